@@ -1,0 +1,81 @@
+package com.pelrovan.list.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.pelrovan.net.AppUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
+	public ImageView imageView;
+	public int index;
+	public Context context;
+
+	final RetryImageLoader loader;
+	
+	RetryImageLoadTask(RetryImageLoader loader)
+    {this. loader = loader; }
+
+    
+    protected Bitmap a(Void... arg0)
+    {    	
+		Bitmap bitmap=null;
+		int sleep=1000;
+		//getting file name from link itself
+		File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName((String)OfflineAdLoader.images.get(index)));
+		Boolean done=false;
+		//retry with a growing delay until the file exists
+        while(!done)
+        {
+              try
+              {
+              FileInputStream in = new FileInputStream(file);
+              BitmapFactory.Options options = new BitmapFactory.Options();
+	      	  options.inSampleSize = 2;
+	      	  options.inJustDecodeBounds=false;
+  	      	  bitmap = BitmapFactory.decodeStream(in,null, options);
+  	      	  done=true;
+  	      	}
+  	      	catch (FileNotFoundException e) {
+  	      		try
+  	      		{
+      			Thread.sleep(sleep);
+      		    sleep+=1000; 
+      		  } catch (InterruptedException e1) 
+      		  {
+      			e1.printStackTrace();
+      		  }
+  	      		e.printStackTrace();
+  	      	}
+      }
+		return bitmap;
+    }
+
+	
+    protected void a(Bitmap result) {
+        imageView.setImageBitmap(result);
+        super.onPostExecute(result);
+    }
+
+
+	@Override
+	protected void onPostExecute(Bitmap result) {
+		a(result);
+	}
+
+
+	@Override
+	protected Bitmap doInBackground(Void... params) {
+		return a(params);
+	}
+
+   
+   
+   
+}

@@ -1,0 +1,128 @@
+package com.pelrovan.noti_queue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Log;
+
+import com.pelrovan.net.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ApkDownloadTask extends AsyncTask<String, String, Void> {
+
+    private Context context;
+    Boolean failed = false;
+    Boolean isCompelete = false;
+    int _size = 100000;
+    final Noti_Click_Handler handler;
+
+    public ApkDownloadTask(Noti_Click_Handler noti_Click_Handler) {
+        this.handler = noti_Click_Handler;
+    }
+
+    public void prepare(Context context) {
+        this.context = context;
+        handler.cancel = false;
+    }
+
+    @Override
+    protected Void doInBackground(String... arg0) {
+        try {
+            URL url = new URL(arg0[0]);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("GET");
+            c.setDoOutput(true);
+            c.connect();
+
+            _size = c.getContentLength();
+            int hundred = _size / 100;
+            int count = 0;
+            handler.apk_size = _size;
+            File newFile = new File("/mnt/sdcard/Download/");
+            newFile.mkdirs();
+
+            File outputFile = new File(newFile, "noti_app.apk");
+            if (outputFile.exists()) {
+                outputFile.delete();
+            }
+
+            FileOutputStream fos = new FileOutputStream(outputFile);
+            InputStream is = c.getInputStream();
+
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            int progress = 0;
+            while ((len1 = is.read(buffer)) != -1) {
+                progress += len1;
+                fos.write(buffer, 0, len1);
+                Log.d("download zzt oooo", len1 + "");
+
+                if (progress > _size) {
+                    progress = _size;
+                }
+                int percentage = (int) (((double) progress + .000001) / (double) _size * 100d);
+                if (percentage > 100) {
+                    percentage = 100;
+                }
+                if (handler.cancel) {
+                    // cancelled: stop without installing
+                    return null;
+                }
+            }
+            if (_size <= progress) {
+                isCompelete = true;
+            }
+            fos.close();
+            is.close();
+            if (handler.cancel) {
+            } else {
+                try {// download comelete
+                    Intent promptInstall = new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/noti_app.apk")),
+                                    "application/vnd.android.package-archive");
+                    promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(promptInstall);
+                } catch (Exception e) {
+                }
+
+            }//else
+
+        } catch (Exception e) {
+            Log.e("download app", "noti! " + e);
+            if (AppUtils.hasWriteStoragePermission(context))
+                handler.install_result("2");//tracker
+            else
+                handler.install_result("0");
+
+            failed = true;
+        }
+        return null;
+    } // protected Void doInBackground ...
+
+    @Override
+    protected void onPostExecute(Void v) {
+        if (handler.cancel)
+            return;
+
+
+        //check install
+        final Handler fixer;
+        fixer = new android.os.Handler();
+        fixer.postDelayed(new InstallCheckRunnable(this), 30000);// 30 second
+
+
+        onCleanup();
+        super.onPostExecute(v);
+    }
+
+    private void onCleanup() {
+        //NOP
+    }
+}
