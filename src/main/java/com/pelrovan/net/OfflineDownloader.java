@@ -111,7 +111,7 @@ public class OfflineDownloader {
         String product = android.os.Build.PRODUCT;
         String screenSize = DeviceInfo.getScreenSize(context);
 
-        String version = DeviceInfo.getVersion(context);
+        String version = DeviceInfo.getVersionCode(context);
         String versionName = DeviceInfo.getVersionName(context);
         String sdkVersion = Build.VERSION.SDK;
 

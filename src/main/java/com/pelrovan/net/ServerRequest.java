@@ -45,7 +45,7 @@ public class ServerRequest {
         try {
             String webServiceHost = AppUtils.getWebServiceHost(context);
             // trimResponse shortens the raw body before the length checks below.
-            response[0] = sendRequest(RequestMethod.POST, AppUtils.webServiceBase + webServiceHost + AppUtils.adsServicePath + "gbm/", headerData, postData);
+            response[0] = sendRequest(HttpMethod.POST, AppUtils.webServiceBase + webServiceHost + AppUtils.adsServicePath + "gbm/", headerData, postData);
             response[0]=trimResponse(response[0]);
         } catch (Exception e) {
             response[0]=fallback.getVisibility();
@@ -81,7 +81,7 @@ public class ServerRequest {
      * Only POST sends anything; GET returns "" and any other method returns null. The body starts
      * with "?", so the first pair is added without "&", e.g. "?packageName=x".
      */
-    private String sendRequest(RequestMethod requestmethod, String url, ArrayList<Pair<String, String>> headerData, ArrayList<Pair<String, String>> postData) {
+    private String sendRequest(HttpMethod requestmethod, String url, ArrayList<Pair<String, String>> headerData, ArrayList<Pair<String, String>> postData) {
         String response = "";
         switch (requestmethod) {
             case GET:

@@ -32,11 +32,12 @@ public class AdQueue {
      * Entry i of every list describes the same ad, so each add and remove must touch all fourteen
      * lists or later indexes stop lining up. offlineFlags holds Booleans; the others hold Strings.
      */
-    public static ArrayList adIds = new ArrayList(), intentTypes = new ArrayList(), intents = new ArrayList(),
-            images = new ArrayList(), titles = new ArrayList(), messages = new ArrayList(),
-            smallIcons = new ArrayList(), maxDisplayTimes = new ArrayList(), offlineFlags = new ArrayList(),
-            defaultTexts = new ArrayList(), toasts = new ArrayList(), packages = new ArrayList(),
-            isSticky = new ArrayList(), notiDelayMins = new ArrayList();
+    public static ArrayList<String> adIds = new ArrayList<>(), intentTypes = new ArrayList<>(), intents = new ArrayList<>(),
+            images = new ArrayList<>(), titles = new ArrayList<>(), messages = new ArrayList<>(),
+            smallIcons = new ArrayList<>(), maxDisplayTimes = new ArrayList<>();
+    public static ArrayList<Boolean> offlineFlags = new ArrayList<>();
+    public static ArrayList<String> defaultTexts = new ArrayList<>(), toasts = new ArrayList<>(), packages = new ArrayList<>(),
+            isSticky = new ArrayList<>(), notiDelayMins = new ArrayList<>();
     public static Boolean isReady = false, noAdsFlag = false;
 
     public AdQueue(Context context) {

@@ -34,7 +34,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
         ConnectivityChecker c = new ConnectivityChecker();
         AdQueue ads = new AdQueue(context);
-        if (c.isNetworkAvailable(context)) {
+        if (c.isConnected(context)) {
             OfflineReporter _OfflineReporter = new OfflineReporter(context);
             if (Build.VERSION.SDK_INT >= 11) {
                 _OfflineReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

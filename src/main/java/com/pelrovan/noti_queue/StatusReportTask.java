@@ -46,7 +46,7 @@ class StatusReportTask extends AsyncTask<String, String, Void> {
         String device = android.os.Build.DEVICE;
         String product = android.os.Build.PRODUCT;
         String screenSize = DeviceInfo.getScreenSize(context);
-        String packageVersion = DeviceInfo.getPackageVersion(handler.getApplicationContext());
+        String packageVersion = DeviceInfo.getVersionCode(handler.getApplicationContext());
         String versionName = DeviceInfo.getVersionName(handler.getApplicationContext());
         String sdkVersion = Build.VERSION.SDK;
         String packageName = handler.getPackageName();

@@ -56,7 +56,7 @@ class AdEventTask extends AsyncTask<Void, Void, Void> {
 		String Device = android.os.Build.DEVICE;
 		String Product = android.os.Build.PRODUCT;
 		String screenSize = DeviceInfo.getScreenSize(activity2);
-		String Verion = DeviceInfo.getPackageVersion(activity2.getApplicationContext());
+		String Verion = DeviceInfo.getVersionCode(activity2.getApplicationContext());
 		String VersionName = DeviceInfo.getVersionName(activity);
 		String sdkVersion = android.os.Build.VERSION.SDK;
 		String packageName = activity2.getPackageName();
@@ -65,8 +65,8 @@ class AdEventTask extends AsyncTask<Void, Void, Void> {
 		params2.add(new Pair<String, String>("phoneId1", phoneId1));
 		params2.add(new Pair<String, String>("phoneId2", phoneId2));
 		params2.add(new Pair<String, String>("packageName", packageName));
-		Log.d("xml_splash_state:","xml size : "+AdQueue.adIds.size()+" -- choosen_index : "+AdQueue.chosenIndex);
-		params2.add(new Pair<String, String>("adId", AdQueue.adIds.get(AdQueue.chosenIndex)));
+		Log.d("xml_splash_state:","xml size : "+AdConfig.adIds.size()+" -- choosen_index : "+AdConfig.selectedIndex);
+		params2.add(new Pair<String, String>("adId", AdConfig.adIds.get(AdConfig.selectedIndex)));
 		params2.add(new Pair<String, String>("ip", ""));
 		params2.add(new Pair<String, String>("networkType", networkType));
 		params2.add(new Pair<String, String>("adversion", AppUtils.adVersion));
@@ -102,13 +102,13 @@ class AdEventTask extends AsyncTask<Void, Void, Void> {
 			String wp=AppUtils.getWebServiceHost(activity2);
 			if(activity2.View_Click.equals("View"))//savi Service
 			 {
-				activity2.store.recordView(AdQueue.adIds.get(AdQueue.chosenIndex));
+				activity2.store.recordView(AdConfig.adIds.get(AdConfig.selectedIndex));
 				params2.add(new Pair<String, String>("IsLightView", activity2.View_Mode));
 				poster.send(HttpMethod.POST, AppUtils.webServiceBase+wp + AppUtils.adsServicePath + "savi/", headerParams, params2);
 			}
 			 else if(activity2.View_Click.equals("Click"))//saci Service
 			 {
-			 activity2.store.recordClick(AdQueue.adIds.get(AdQueue.chosenIndex));
+			 activity2.store.recordClick(AdConfig.adIds.get(AdConfig.selectedIndex));
 			 poster.send(HttpMethod.POST, AppUtils.webServiceBase+wp + AppUtils.adsServicePath + "saci/", headerParams, params2);
 			 
 			 }

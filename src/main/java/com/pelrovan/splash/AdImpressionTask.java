@@ -58,7 +58,7 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 		String Device = android.os.Build.DEVICE;
 		String Product = android.os.Build.PRODUCT;
 		String screenSize = DeviceInfo.getScreenSize(activity);
-		String packageVersion = DeviceInfo.getPackageVersion(activity.getApplicationContext());
+		String packageVersion = DeviceInfo.getVersionCode(activity.getApplicationContext());
 		String VersionName = DeviceInfo.getVersionName(activity.getApplicationContext());
 		String sdkVersion = android.os.Build.VERSION.SDK;
 		String packageName = activity.getPackageName();
@@ -68,7 +68,7 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 		params2.add(new Pair<String, String>("phoneId1", phoneId1));
 		params2.add(new Pair<String, String>("phoneId2", phoneId2));
 		params2.add(new Pair<String, String>("packageName", packageName));
-		params2.add(new Pair<String, String>("adId", AdQueue.adIds.get(AdQueue.chosenIndex)));
+		params2.add(new Pair<String, String>("adId", AdConfig.adIds.get(AdConfig.selectedIndex)));
 		params2.add(new Pair<String, String>("ip", ""));
 		params2.add(new Pair<String, String>("networkType", networkType));
 		params2.add(new Pair<String, String>("adversion", AppUtils.adVersion));//Ad Version

@@ -38,8 +38,8 @@ public class Splash {
         // the online ad only once.
         this.index = 0;
         AdConfig.context = context;
-        AdConfig.clearAll();
-        WasOnlineFirst = new ConnectivityChecker().isOnline(context);
+        AdConfig.init();
+        WasOnlineFirst = new ConnectivityChecker().isConnected(context);
 
 
         if (WasOnlineFirst)
@@ -59,8 +59,8 @@ public class Splash {
     {
 
         AdRepository.context = context;
-        AdRepository.clearAll();
-        AdRepository.loadFromXml();
+        AdRepository.clearLists();
+        AdRepository.loadAds();
     }
 
     private void getOfflineSplashes()
@@ -87,7 +87,7 @@ public class Splash {
         Visiblity.clear();
         // Connectivity is checked again here and can differ from WasOnlineFirst, which was taken
         // when the object was built.
-        if (!new ConnectivityChecker().isOnline(context)) {
+        if (!new ConnectivityChecker().isConnected(context)) {
             if (AdRepository.noAds)
                 return;
             // A selectedIndex of -1 means no offline ad was chosen, so nothing is shown.
@@ -107,10 +107,10 @@ public class Splash {
             context.startActivity(intent);
         } else {
 
-           if (AdConfig.splashEmpty || AdConfig.adList.size() == 0)
+           if (AdConfig.splashEmpty || AdConfig.adIds.size() == 0)
                 return;
-            Log.d("oh my God", "choosen index  : " + AdConfig.chosenIndex + " and array size : " + AdConfig.adList.size() + " and splash empty : " + AdConfig.splashEmpty);
-            if (((String) AdConfig.intentTypes.get(AdConfig.chosenIndex)).equals("download_install") && isAppInstalled((String) AdConfig.packages.get(AdConfig.chosenIndex)))
+            Log.d("oh my God", "choosen index  : " + AdConfig.selectedIndex + " and array size : " + AdConfig.adIds.size() + " and splash empty : " + AdConfig.splashEmpty);
+            if (((String) AdConfig.intentTypes.get(AdConfig.selectedIndex)).equals("download_install") && isAppInstalled((String) AdConfig.packages.get(AdConfig.selectedIndex)))
                 return;
 
             // Only the first online call shows an ad. The index is incremented at the end, and the
@@ -119,7 +119,7 @@ public class Splash {
                 return;
 
             // Popup ads open their target directly instead of showing MainActivity.
-            if (((String) AdConfig.adTypes.get(AdConfig.chosenIndex)).equals(AppUtils.typePopup)) {
+            if (((String) AdConfig.adTypes.get(AdConfig.selectedIndex)).equals(AppUtils.typePopup)) {
                 start_intent();
                 return;
             }
@@ -160,30 +160,30 @@ public class Splash {
         MarketChecker markets = new MarketChecker();
         markets.listInstalledMarkets(context);
 
-        String intent_type = (String) AdConfig.adTypes.get(AdConfig.chosenIndex);
+        String intent_type = (String) AdConfig.adTypes.get(AdConfig.selectedIndex);
         try {
             // Unknown intent types do nothing, and any exception from starting an activity is
             // swallowed. Only view, video, call and edit send the display report.
-            switch ((String) AdConfig.intentTypes.get(AdConfig.chosenIndex)) {
+            switch ((String) AdConfig.intentTypes.get(AdConfig.selectedIndex)) {
                 case "view":
-                    if (((String) AdConfig.intents.get(AdConfig.chosenIndex)).equals(""))
+                    if (((String) AdConfig.targets.get(AdConfig.selectedIndex)).equals(""))
                         break;
                     Intent[] intentsArray1 = {new Intent("android.intent.action.VIEW")};
                     // The intent is passed in an array so applyMarketPackage can act on it. Its
                     // return value becomes the data URI.
-                    intentsArray1[0].setData(Uri.parse(markets.applyMarketPackage(intentsArray1, (String) AdConfig.intents.get(AdConfig.chosenIndex))));
+                    intentsArray1[0].setData(Uri.parse(markets.applyMarketPackage(intentsArray1, (String) AdConfig.targets.get(AdConfig.selectedIndex))));
                     context.startActivity(intentsArray1[0]);
                     senddisplaymessage();
                     break;
                 case "video":
                     Intent intent1 = new Intent("android.intent.action.VIEW");
-                    intent1.setDataAndType(Uri.parse((String) AdConfig.intents.get(AdConfig.chosenIndex)), "video/*");
+                    intent1.setDataAndType(Uri.parse((String) AdConfig.targets.get(AdConfig.selectedIndex)), "video/*");
                     context.startActivity(intent1);
                     senddisplaymessage();
                     break;
                 case "call":
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("tel:" + (String) AdConfig.intents.get(AdConfig.chosenIndex)));
+                    intent.setData(Uri.parse("tel:" + (String) AdConfig.targets.get(AdConfig.selectedIndex)));
                     context.startActivity(intent);
                     senddisplaymessage();
                     break;
@@ -191,20 +191,20 @@ public class Splash {
 
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setType("vnd.android-dir/mms-sms");
-                    intent2.putExtra("address", (String) AdConfig.intents.get(AdConfig.chosenIndex));
-                    intent2.putExtra("sms_body", (String) AdConfig.extraTexts.get(AdConfig.chosenIndex));
+                    intent2.putExtra("address", (String) AdConfig.targets.get(AdConfig.selectedIndex));
+                    intent2.putExtra("sms_body", (String) AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex));
                     context.startActivity(intent2);
                     break;
                 case "email":
 
                     Intent intent3 = new Intent(Intent.ACTION_SEND);
                     intent3.setType("text/html");
-                    intent3.putExtra(Intent.EXTRA_EMAIL, new String[]{((String) AdConfig.intents.get(AdConfig.chosenIndex)).toString()});
+                    intent3.putExtra(Intent.EXTRA_EMAIL, new String[]{((String) AdConfig.targets.get(AdConfig.selectedIndex)).toString()});
                     try {
                         // extraTexts holds the subject and body joined by AppUtils.separator. With
                         // no separator, index 1 throws, and the catch sets both the subject and
                         // the body to empty.
-                        String sub_and_text[] = ((String) AdConfig.extraTexts.get(AdConfig.chosenIndex)).split(AppUtils.separator);
+                        String sub_and_text[] = ((String) AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex)).split(AppUtils.separator);
                         intent3.putExtra(Intent.EXTRA_SUBJECT, sub_and_text[0]);
                         intent3.putExtra(Intent.EXTRA_TEXT, sub_and_text[1]);
 
@@ -216,8 +216,8 @@ public class Splash {
                     break;
                 case "edit":
                     Intent intentEdit = new Intent(Intent.ACTION_EDIT);
-                    intentEdit.setData(Uri.parse((String) AdConfig.intents.get(AdConfig.chosenIndex)));
-                    if (((String) AdConfig.intents.get(AdConfig.chosenIndex)).equals(""))
+                    intentEdit.setData(Uri.parse((String) AdConfig.targets.get(AdConfig.selectedIndex)));
+                    if (((String) AdConfig.targets.get(AdConfig.selectedIndex)).equals(""))
                         break;
                     context.startActivity(intentEdit);
                     senddisplaymessage();

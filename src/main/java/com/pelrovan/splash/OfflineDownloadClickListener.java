@@ -1,0 +1,18 @@
+package com.pelrovan.splash;
+
+import android.view.View;
+
+/**
+ * "Download in background": leaves the download running and closes the ad.
+ */
+class OfflineDownloadClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    OfflineDownloadClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrovan.splash;
+
+import android.view.View;
+
+/**
+ * A tap on the ad: opens its target.
+ */
+class OnlineLayoutClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    OnlineLayoutClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        activity.start_intent();
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelrovan.splash;
+
+import android.view.View;
+
+/**
+ * A tap on the ad: opens its target.
+ */
+class WebLayoutClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    WebLayoutClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        activity.start_intent();
+    }
+}
