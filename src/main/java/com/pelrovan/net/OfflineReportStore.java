@@ -95,6 +95,7 @@ public class OfflineReportStore {
 
 		String[] allEntriesStr = this.prefs.getString(prefsKey, "").split("---");
 		entries.clear();
+		currentIndex = 0;
 		for(int i=0;i<allEntriesStr.length;i++){
 			if(allEntriesStr[i].length() >=3){
 				String[] detail = allEntriesStr[i].split(",");

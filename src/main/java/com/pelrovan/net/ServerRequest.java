@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ServerRequest {
     Context context;
     public int responseCode = 0;
-    public String responseBody;
+    public String responseBody = "";
     BannerVisibilityStore fallback;
 
     public ServerRequest(Context context) {
