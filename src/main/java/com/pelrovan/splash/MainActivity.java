@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
 					setContentView(scrollView);
 
 					if (!AdRepository.noAds) {
-						senddisplaymessage();
+						Offline_senddisplaymessage();
 					}
 					X_button.setOnClickListener(new OfflineXClickListener(this));
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity {
 
 							InsideRel_normalWeb.addView(X_button);
 							X_button.setOnClickListener(new WebXClickListener(this));
-							relative.setOnClickListener(new WebLayoutClickListener(this));
+							InsideRel_normalWeb.setOnClickListener(new WebLayoutClickListener(this));
 
 						} else {
 							linear.addView(Btn_download_normal1);

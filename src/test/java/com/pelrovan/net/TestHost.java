@@ -7,8 +7,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import adservice.AdService;
@@ -19,6 +23,9 @@ import adservice.AdService;
  */
 public class TestHost {
     static AdService service;
+    /** The SDK's AsyncTasks run on these threads, counted so that a test can wait for them. */
+    static final ExecutorService threads = Executors.newCachedThreadPool();
+    static final AtomicInteger pending = new AtomicInteger();
 
     public static AdService serve() throws IOException {
         if (service == null) {
@@ -31,6 +38,16 @@ public class TestHost {
         OfflineDownloader.downloadResult = false;
         AdvertisingId.loaded = false;
         OfflineReporter.enabled = true;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            threads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         return service;
     }
 
@@ -54,5 +71,13 @@ public class TestHost {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the SDK's AsyncTasks are all done and their results delivered. */
+    public static void awaitTasks() {
+        do {
+            await(() -> pending.get() == 0);
+        } while (pending.get() > 0);
     }
 }
