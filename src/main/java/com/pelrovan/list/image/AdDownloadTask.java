@@ -192,6 +192,7 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 		OfflineAdLoader.images.remove(position);
 		OfflineAdLoader.titles.remove(position);
 		OfflineAdLoader.messages.remove(position);
+		OfflineAdLoader.icons.remove(position);
 		OfflineAdLoader.smallIcons.remove(position);
 		OfflineAdLoader.maxDisplayTimes.remove(position);
 		OfflineAdLoader.notiConditions.remove(position);
