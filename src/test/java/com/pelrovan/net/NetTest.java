@@ -67,7 +67,8 @@ public class NetTest {
 
         Map<String, String> form = service.received("goi/").get(0);
         assertEquals(new InstallationIdProvider(app).getId(), form.get("phoneId2"));
-        assertEquals(new AndroidIdProvider(app).getId(), form.get("phoneId1"));
+        // the ID read back from external storage ends in a newline
+        assertEquals(new AndroidIdProvider(app).getId().trim(), form.get("phoneId1").trim());
         assertEquals("com.pelrovan", form.get("packageName"));
         assertEquals("2361", form.get("Version"));
         assertEquals("2.361", form.get("VersionName"));

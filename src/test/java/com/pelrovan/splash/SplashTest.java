@@ -148,12 +148,17 @@ public class SplashTest {
         assertEquals("http://shop.example/splash", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void downloadInstallShowsProgressAndReportsInstall() throws Exception {
+    MainActivity downloadInstallAdTapped() throws Exception {
         display("<intentType>view</intentType>", "<intentType>download_install</intentType>",
                 "<intent>http://shop.example/splash</intent>", "<intent>" + service.base + "files/app.apk</intent>");
         MainActivity activity = shown();
         activity.relative.performClick();
+        return activity;
+    }
+
+    @Test
+    public void downloadInstallShowsProgressAndReportsInstall() throws Exception {
+        MainActivity activity = downloadInstallAdTapped();
         TestHost.awaitTasks();
         assertEquals("64 KB/ 64 KB", activity.weight_txt.getText().toString());
         assertEquals("100%", activity.percent_txt.getText().toString());
@@ -169,10 +174,7 @@ public class SplashTest {
 
     @Test
     public void notInstalledAppIsInsistedOnLater() throws Exception {
-        display("<intentType>view</intentType>", "<intentType>download_install</intentType>",
-                "<intent>http://shop.example/splash</intent>", "<intent>" + service.base + "files/app.apk</intent>");
-        MainActivity activity = shown();
-        activity.relative.performClick();
+        MainActivity activity = downloadInstallAdTapped();
         TestHost.awaitTasks();
         shadowOf(app).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -187,10 +189,7 @@ public class SplashTest {
 
     @Test
     public void panelXAsksToCancel() throws Exception {
-        display("<intentType>view</intentType>", "<intentType>download_install</intentType>",
-                "<intent>http://shop.example/splash</intent>", "<intent>" + service.base + "files/app.apk</intent>");
-        MainActivity activity = shown();
-        activity.relative.performClick();
+        MainActivity activity = downloadInstallAdTapped();
         activity.progressLayout.getChildAt(4).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
