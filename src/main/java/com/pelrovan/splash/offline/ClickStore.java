@@ -33,7 +33,7 @@ public class ClickStore {
         return prefs.getInt(prefix + "Click_" + adId, 0);
     }
 
-    private synchronized void increment(String key) {
+    private void increment(String key) {
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).commit();
     }
 }
