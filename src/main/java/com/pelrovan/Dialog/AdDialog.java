@@ -20,6 +20,8 @@ import com.pelrovan.net.OfflineReportStore;
 public class AdDialog {
     final Context context;
     final String adId, message, title, yesText, noText, backColor, color1, color2, intent, intentType, identity, defaultText;
+    /** Counts the yes as a click: DialogData sets it; MainActivity counts its own tap first. */
+    boolean countsClick = false;
 
     public AdDialog(Context context, String adId, String message, String title, String yesText, String noText,
                     String backColor, String color1, String color2, String intent, String intentType,
@@ -62,7 +64,8 @@ public class AdDialog {
                 .setView(layout)
                 .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        new OfflineReportStore(context).recordClick(adId);
+                        if (countsClick)
+                            new OfflineReportStore(context).recordClick(adId);
                         openTarget(context, intentType, intent, defaultText);
                     }
                 })

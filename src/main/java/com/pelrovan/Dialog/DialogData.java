@@ -18,7 +18,9 @@ public class DialogData {
     public void show() {
         if (!ready)
             return;
-        new AdDialog(DialogLoader.context, adId, message, title, yesText, noText, backColor, color1, color2,
-                intent, intentType, AppUtils.emptyText, smsEmail).show();
+        AdDialog dialog = new AdDialog(DialogLoader.context, adId, message, title, yesText, noText, backColor, color1, color2,
+                intent, intentType, AppUtils.emptyText, smsEmail);
+        dialog.countsClick = true;
+        dialog.show();
     }
 }

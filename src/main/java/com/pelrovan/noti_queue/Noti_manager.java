@@ -103,7 +103,7 @@ public class Noti_manager extends IntentService {
 
 
         PreferenceCounter p = new PreferenceCounter(this, AdQueue.adIds.get(minindex));
-        int adCount = p.getCount();
+        int adCount = Integer.MAX_VALUE;
         // stays -1 when every online ad has reached its display limit
         int chosenIndex = -1;
         //------choose the least shown online ad-------
@@ -142,7 +142,7 @@ public class Noti_manager extends IntentService {
             return -1;
 
         PreferenceCounter p = new PreferenceCounter(this, AdQueue.adIds.get(minindex));
-        int adCount = p.getCount();
+        int adCount = Integer.MAX_VALUE;
         // stays -1 when every offline ad has reached its display limit
         int chosenIndex = -1;
         //------get the minimum------

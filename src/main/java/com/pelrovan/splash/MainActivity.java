@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	TextView weight_txt, percent_txt;
 	String xml_name = "", img_name = "", identity = "",
 			Offline_Online = "offline", View_Click = "View";
-	Boolean Back_Dark = true;
+	Boolean Back_Dark = false;
 	ProgressBar bar;
 	String View_Mode = "1", State = "";
 	int insist_counter = 1;

@@ -10,7 +10,8 @@ import android.widget.ProgressBar;
 import com.pelrovan.net.AppUtils;
 
 /**
- * Hides the spinner and shows the buttons once the ad's page has loaded. A tapped link stays in
+ * Hides the spinner and shows the buttons once the ad's page has loaded, and reports the view the
+ * first time it has loaded (MainActivity's First_WebView_Load). A tapped link stays in
  * the WebView for webview_with_button_stay_in and opens outside for the other webview types.
  */
 class OfflineWebViewClient extends WebViewClient {
@@ -29,6 +30,11 @@ class OfflineWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         spinner.setVisibility(View.GONE);
         activity.vis_buttons();
+        if (activity.First_WebView_Load) {
+            activity.First_WebView_Load = false;
+            if (!AdConfig.trackingDisabled)
+                activity.senddisplaymessage();
+        }
     }
 
     @Override

@@ -122,6 +122,13 @@ public class NotiTest {
         new PreferenceCounter(app, "noti-offline").increment();
         new PreferenceCounter(app, "noti-offline").increment();
         assertEquals(-1, manager.chooser());
+        // a capped ad first, with fewer views, doesn't hide a later ad under its cap
+        AdQueue.adIds.add("noti-later");
+        AdQueue.offlineFlags.add(true);
+        AdQueue.maxDisplayTimes.add("5");
+        for (int i = 0; i < 3; i++)
+            new PreferenceCounter(app, "noti-later").increment();
+        assertEquals(2, manager.chooser());
     }
 
     @Test

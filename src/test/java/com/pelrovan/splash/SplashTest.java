@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,14 @@ public class SplashTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://shop.example/splash", shadowOf(app).getNextStartedActivity().getDataString());
+        // MainActivity counted the tap (saci/); the dialog's yes counts nothing more
+        assertEquals(-1, new OfflineReportStore(app).nextActiveIndex());
+    }
+
+    @Test
+    public void labelIsBlackOverALightImage() throws Exception {
+        display("files/splash.png", "files/light.png");
+        assertEquals(Color.BLACK, ((TextView) find(shown().relative, "Ad")).getCurrentTextColor());
     }
 
     MainActivity downloadInstallAdTapped() throws Exception {
@@ -209,6 +218,8 @@ public class SplashTest {
         assertEquals(View.INVISIBLE, activity.linear.getVisibility());
         shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, service.base + "files/page.html");
         assertEquals(View.VISIBLE, activity.linear.getVisibility());
+        TestHost.await(() -> !service.received("savi/").isEmpty());
+        assertEquals("splash-online", service.received("savi/").get(0).get("adId"));
         // a link stays in the page
         assertFalse(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "http://shop.example/more"));
     }
