@@ -78,6 +78,7 @@ public class AdListStore {
 		backColors.clear();
 		color1s.clear();
 		color2s.clear();
+		noAds=false;
 
 	}
 	
@@ -92,6 +93,7 @@ public class AdListStore {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = factory.newDocumentBuilder();
             Document doc = db.parse(in, null);
+            in.close();
             doc.getDocumentElement().normalize();
             NodeList infoNodes =doc.getElementsByTagName("infos");
             if (0 < infoNodes.getLength()) { 

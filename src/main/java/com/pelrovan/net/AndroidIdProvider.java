@@ -39,14 +39,14 @@ public class AndroidIdProvider {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
 
-            // A newline is appended after every line, so an ID written as "abc" reads back as
-            // "abc\n".
+            // A newline is appended after every line and trimmed at the end, so an ID written as
+            // "abc" reads back as "abc".
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
             }
             br.close();
-            id = text.toString();
+            id = text.toString().trim();
         } catch (Exception e) {
         }
         return id;

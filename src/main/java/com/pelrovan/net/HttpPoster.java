@@ -27,8 +27,9 @@ public class HttpPoster {
 
 
     /**
-     * GET sends nothing and returns "". A non-200 reply gives "". On an exception the result is
-     * whatever responseBody already held.
+     * GET sends nothing and returns "". A non-200 reply gives "". responseCode holds the reply's
+     * code, or 0 when the request failed; on an exception the result is whatever responseBody
+     * already held.
      */
     public String send(HttpMethod requestmethod, String url, ArrayList<Pair<String, String>> headerData, ArrayList<Pair<String, String>> postData) {
         String response = "";
@@ -77,7 +78,8 @@ public class HttpPoster {
                     writer.close();
                     os.close();
 
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    responseCode = conn.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(conn.getInputStream()));
                         String inputLine;
@@ -86,6 +88,7 @@ public class HttpPoster {
                         // as one line.
                         while ((inputLine = in.readLine()) != null)
                             this.responseBody += inputLine;
+                        in.close();
                     } else {
                         this.responseBody = "";
                     }
@@ -93,6 +96,7 @@ public class HttpPoster {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseCode = 0;
                 }
                 response = this.responseBody;
         }

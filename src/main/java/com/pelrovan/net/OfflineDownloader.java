@@ -11,7 +11,9 @@ import android.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
@@ -82,8 +84,8 @@ public class OfflineDownloader {
     }
     /**
      * Posts device, network, location and store details to the goi/ endpoint and writes the reply
-     * body to the offline XML file, overwriting it. Returns true once the file is written, even
-     * when the body is empty, since HttpPoster returns "" for a non-200 reply.
+     * body to the offline XML file, overwriting it. Returns true once the file is written; a failed
+     * request or a non-200 reply leaves the file as it was and returns false.
      */
     public Boolean downloadXml() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -169,6 +171,8 @@ public class OfflineDownloader {
         try {
             String webServiceHost = AppUtils.getWebServiceHost(context);
             String responseBody = httpPoster.send(HttpMethod.POST, AppUtils.webServiceBase + webServiceHost + AppUtils.adsServicePath+"goi/", headerData, postData);
+            if (httpPoster.responseCode != HttpURLConnection.HTTP_OK)
+                throw new IOException("goi/ replied " + httpPoster.responseCode);
 
             File cfp = new File(context.getFilesDir() + offlineDir, offlineFileName);
 

@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Pair;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class OfflineReporter extends AsyncTask<Void,Void,Void> {
@@ -99,6 +101,8 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 		inputValues.add(new Pair<String, String>("screenSize", screenSize));
 		// END -- Update Identity Data
 
+		// the counts as stored, put back if they can't be sent
+		String unsent = prefs.getString(reportStore.prefsKey, "");
 		while(index != -1){
 			String id = reportStore.getName(index);
 			int views = reportStore.getViews(index);
@@ -124,10 +128,15 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 				String hostname = AppUtils.getWebServiceHost(context);
 				String getUrl = AppUtils.webServiceBase + hostname + AppUtils.adsServicePath + "gacav/";
 				httpPoster.send(HttpMethod.POST, getUrl, inputHeaders, inputValues);
+				if (httpPoster.responseCode != HttpURLConnection.HTTP_OK)
+					throw new IOException("gacav/ replied " + httpPoster.responseCode);
 
 			}
 		}
 		catch (Exception e){
+			// the counts go back, and a new store loads them for every store
+			prefs.edit().putString(reportStore.prefsKey, unsent).commit();
+			new OfflineReportStore(context);
 			ErrorReporter task =  new ErrorReporter(context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(ErrorReporter.THREAD_POOL_EXECUTOR, new String[] { "Reporting noti", e.toString(),"OfflineReporting"});

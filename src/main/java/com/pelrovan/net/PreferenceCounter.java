@@ -14,7 +14,7 @@ public class PreferenceCounter {
     SharedPreferences.Editor prefsEditor;
 
     private int count;
-    private static String key;
+    private String key;
 
 
     public PreferenceCounter(Context context,String key){

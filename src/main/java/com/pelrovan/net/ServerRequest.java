@@ -125,6 +125,7 @@ public class ServerRequest {
                         while ((inputLine = in.readLine()) != null){
                             this.responseBody += inputLine;
                         }
+                        in.close();
                     }
                     else {
                         this.responseBody = "";

@@ -78,6 +78,7 @@ public class AdQueue {
             FileInputStream fileInput = new FileInputStream(file);
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             doc = builder.parse(fileInput, null);
+            fileInput.close();
             doc.getDocumentElement().normalize();
             NodeList info = doc.getElementsByTagName("infos");
             NodeList nList = doc.getElementsByTagName("ad");
@@ -123,8 +124,9 @@ public class AdQueue {
                         child = ((Element) ad.getElementsByTagName("max_display_times").item(0)).getChildNodes().item(0);
                         maxDisplayTimes.add((child != null) ? child.getNodeValue().trim() : "");
 
-                        String offlineFlag = ((Element) ad.getElementsByTagName("noti_condition").item(0)).getChildNodes().item(0).getNodeValue().toString().trim();
-                        // Any text other than "offline" stores false.
+                        child = ((Element) ad.getElementsByTagName("noti_condition").item(0)).getChildNodes().item(0);
+                        String offlineFlag = (child != null) ? child.getNodeValue().trim() : "";
+                        // Any text other than "offline", or none, stores false.
                         offlineFlags.add(offlineFlag.equals("offline"));
 
                         child = ((Element) ad.getElementsByTagName("defualt_text").item(0)).getChildNodes().item(0);

@@ -38,7 +38,6 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
             URL url = new URL(arg0[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
 
             _size = c.getContentLength();
@@ -73,6 +72,8 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
                 }
                 if (handler.cancel) {
                     // cancelled: stop without installing
+                    fos.close();
+                    is.close();
                     return null;
                 }
             }

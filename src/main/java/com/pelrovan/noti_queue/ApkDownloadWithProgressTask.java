@@ -38,7 +38,6 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
             URL url = new URL(arg0[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
 
             _size = c.getContentLength();
@@ -86,6 +85,8 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
                 if (handler.cancel) {
                     // cancelled: remove the progress notification and stop without installing
                     handler.mNotificationManager.cancel(handler.NOTIFICATION_ID);
+                    fos.close();
+                    is.close();
                     return null;
                 }
             }

@@ -101,6 +101,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             output.write(data, 0, bufferLength);
         }
         output.close();
+        input.close();
     }
 
 

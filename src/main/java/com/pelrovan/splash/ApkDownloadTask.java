@@ -44,7 +44,6 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
 			c.connect();
 			int updatesize=c.getContentLength();
 			MainActivity.apk_size=updatesize;
@@ -78,7 +77,7 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 						String.format("%d KB/ %d KB", total / 1024,updatesize / 1024),
 						String.format("%d", percent) + "%");
 
-				if(cancelled)return null;
+				if(cancelled){fos.close();is.close();return null;}
 			}
 
 			fos.close();

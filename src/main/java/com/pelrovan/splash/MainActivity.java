@@ -162,6 +162,7 @@ public class MainActivity extends Activity {
 
 					Bitmap bitmap = BitmapFactory.decodeStream(streamIn, null,
 							options);
+					streamIn.close();
 
 					// calculating the orientation of the image according to
 					// whether its width is greater than its height or not
@@ -423,6 +424,30 @@ public class MainActivity extends Activity {
 				LL.addView(Btn_download);
 				BtnX_no.setOnClickListener(new OfflineCloseClickListener(this));
 
+				// the download panel, as the online ads have it
+				progressLayout = new RelativeLayout(this.getApplicationContext());
+				progressLayout.setBackgroundColor(Color.parseColor("#80595757"));
+				progressLayout.setLayoutParams(new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+				RelativeLayout.LayoutParams bar_layout = new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				bar_layout.addRule(RelativeLayout.CENTER_IN_PARENT);
+				bar.setLayoutParams(bar_layout);
+				weight_txt = new TextView(this.getApplicationContext());
+				weight_txt.setTextColor(Color.parseColor("#FFFFFF"));
+				percent_txt = new TextView(this.getApplicationContext());
+				percent_txt.setTextColor(Color.parseColor("#FFFFFF"));
+				RelativeLayout.LayoutParams percent_layout = new RelativeLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				percent_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				percent_txt.setLayoutParams(percent_layout);
+				progressLayout.addView(bar);
+				progressLayout.addView(LL);
+				progressLayout.addView(percent_txt);
+				progressLayout.addView(weight_txt);
+				progressLayout.addView(BtnX_no);
+
 				if ((Boolean) AdRepository.showCloseButtons
 						.get(AdRepository.selectedIndex)) {
 
@@ -507,6 +532,7 @@ public class MainActivity extends Activity {
 
 						Bitmap bitmap = BitmapFactory.decodeStream(streamIn,
 								null, options);
+						streamIn.close();
 
 						// calculating the orientation of the image according to
 						// whether its width is greater than its height or not

@@ -113,14 +113,15 @@ public class Splash {
             if (((String) AdConfig.intentTypes.get(AdConfig.selectedIndex)).equals("download_install") && isAppInstalled((String) AdConfig.packages.get(AdConfig.selectedIndex)))
                 return;
 
-            // Only the first online call shows an ad. The index is incremented at the end, and the
-            // early returns above skip that increment.
+            // Only the first online call shows an ad. The index is incremented once it is shown, and
+            // the early returns above skip that increment.
             if (index > 0)
                 return;
 
             // Popup ads open their target directly instead of showing MainActivity.
             if (((String) AdConfig.adTypes.get(AdConfig.selectedIndex)).equals(AppUtils.typePopup)) {
                 start_intent();
+                index = index + 1;
                 return;
             }
             Intent intent = new Intent(context, MainActivity.class);

@@ -2,6 +2,7 @@ package com.pelrovan.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +54,12 @@ public class ListTest {
         String cutUrl = "http://" + cut.getInetAddress().getHostAddress() + ":" + cut.getLocalPort() + "/cut.png";
         String books = "<ad>\n        <offline_ad_type>list</offline_ad_type>\n        <adID>list-books</adID>";
         String xml = service.file("offline.xml");
-        service.reply("goi/", xml.replace(books, books.replace("list-books", "list-short") + "<image>" + cutUrl + "</image>"
-                + "<icon>" + service.base + "files/noti.png</icon><intentType>view</intentType><intent>x</intent><title>Cut</title>"
+        String rest = "<icon>" + service.base + "files/noti.png</icon><intentType>view</intentType><intent>x</intent><title>Cut</title>"
                 + "<message></message><small_icon>bell</small_icon><max_display_times>1</max_display_times>"
-                + "<noti_condition>online</noti_condition><defualt_text></defualt_text></ad>" + books));
+                + "<noti_condition>online</noti_condition><defualt_text></defualt_text></ad>";
+        // and an image on a server that can't be reached
+        service.reply("goi/", xml.replace(books, books.replace("list-books", "list-short") + "<image>" + cutUrl + "</image>" + rest
+                + books.replace("list-books", "list-gone") + "<image>" + TestHost.unreachable() + "gone.png</image>" + rest + books));
 
         new AdDownloadTask(app, 0).execute();
         TestHost.awaitTasks();
@@ -76,6 +79,15 @@ public class ListTest {
         // both are decoded at half size
         assertEquals(24, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
         assertEquals(100, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // an image that never arrives is given up after maxRetries tries
+        AppUtils.maxRetries = 1;
+        OfflineAdLoader.images.add(service.base + "files/gone.png");
+        ImageView gone = new ImageView(app);
+        new RetryImageLoader(app, gone, 1);
+        TestHost.awaitTasks();
+        AppUtils.maxRetries = 10;
+        assertNull(((BitmapDrawable) gone.getDrawable()).getBitmap());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrovan.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,11 @@ public class NetTest {
         File xml = new File(app.getFilesDir() + AppUtils.offlineAdXmlDir, AppUtils.xmlFileName);
         // HttpPoster joins the reply's lines
         assertEquals(service.file("offline.xml").replace("\n", ""), new String(Files.readAllBytes(xml.toPath()), "UTF-8"));
+        // a failed request keeps the stored file and counts as not downloaded
+        OfflineDownloader.downloaded = false;
+        AppUtils.webServiceBase = TestHost.unreachable();
+        assertFalse(new OfflineDownloader(app).ensureDownloaded());
+        assertEquals(service.file("offline.xml").replace("\n", ""), new String(Files.readAllBytes(xml.toPath()), "UTF-8"));
     }
 
     @Test
@@ -63,12 +69,15 @@ public class NetTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
+        // the ID is stored by the first run and read back by the next
+        new File("/mnt/sdcard/AndroidID.txt").delete();
+        new File("/mnt/sdcard").mkdirs();
+        String id = new AndroidIdProvider(app).getId();
         new OfflineDownloader(app).ensureDownloaded();
 
         Map<String, String> form = service.received("goi/").get(0);
         assertEquals(new InstallationIdProvider(app).getId(), form.get("phoneId2"));
-        // the ID read back from external storage ends in a newline
-        assertEquals(new AndroidIdProvider(app).getId().trim(), form.get("phoneId1").trim());
+        assertEquals(id, form.get("phoneId1"));
         assertEquals("com.pelrovan", form.get("packageName"));
         assertEquals("2361", form.get("Version"));
         assertEquals("2.361", form.get("VersionName"));
@@ -101,7 +110,7 @@ public class NetTest {
     }
 
     @Test
-    public void offlineCountsAreSentAndReset() {
+    public void offlineCountsAreSentAndReset() throws Exception {
         OfflineReportStore store = new OfflineReportStore(app);
         store.recordView("a");
         store.recordView("a");
@@ -122,6 +131,16 @@ public class NetTest {
         reporter.execute();
         TestHost.await(() -> service.received("gacav/").size() == 2);
         assertEquals("1", service.received("gacav/").get(1).get("View_c"));
+
+        // counts that can't be sent are kept for the next report
+        new OfflineReportStore(app).recordView("d");
+        AppUtils.webServiceBase = TestHost.unreachable();
+        reporter = new OfflineReporter(app);
+        reporter.forceSend = true;
+        reporter.execute();
+        TestHost.awaitTasks();
+        assertEquals("d", new OfflineReportStore(app).getName(0));
+        assertEquals(1, new OfflineReportStore(app).getViews(0));
     }
 
     @Test
@@ -135,7 +154,7 @@ public class NetTest {
     }
 
     @Test
-    public void nonOkReplyGivesEmptyBody() {
+    public void nonOkReplyGivesEmptyBodyAndCountsAsFailed() {
         service.server.createContext("/broken/", exchange -> {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
@@ -143,6 +162,13 @@ public class NetTest {
         ArrayList<Pair<String, String>> fields = new ArrayList<>();
         fields.add(new Pair<>("a", "1"));
         assertEquals("", new HttpPoster().send(HttpMethod.POST, service.base + "broken/", new ArrayList<>(), fields));
+        AppUtils.webServiceBase = service.base + "broken/";
+        assertFalse(new OfflineDownloader(app).ensureDownloaded());
+        new OfflineReportStore(app).recordView("e");
+        OfflineReporter reporter = new OfflineReporter(app);
+        reporter.execute();
+        TestHost.awaitTasks();
+        assertEquals(1, new OfflineReportStore(app).getViews(0));
     }
 
     @Test

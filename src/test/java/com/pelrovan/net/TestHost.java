@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -49,6 +51,13 @@ public class TestHost {
             });
         });
         return service;
+    }
+
+    /** A base URL on a port that nothing listens on, so that every request to it fails. */
+    public static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/";
+        }
     }
 
     /** Each test starts online; this takes the device off the network. */

@@ -110,7 +110,9 @@ public class NotiTest {
     }
 
     @Test
-    public void choiceFollowsConnectivityAndDisplayCap() {
+    public void choiceFollowsConnectivityAndDisplayCap() throws Exception {
+        // an empty condition counts as online
+        service.reply("goi/", service.file("offline.xml").replace("<noti_condition>online</noti_condition>", "<noti_condition></noti_condition>"));
         new OfflineDownloader(app).ensureDownloaded();
         Noti_manager manager = Robolectric.buildService(Noti_manager.class).create().get();
         new AdQueue(app);
@@ -129,6 +131,12 @@ public class NotiTest {
         for (int i = 0; i < 3; i++)
             new PreferenceCounter(app, "noti-later").increment();
         assertEquals(2, manager.chooser());
+        // each counter writes its own ad's count
+        PreferenceCounter later = new PreferenceCounter(app, "noti-later");
+        new PreferenceCounter(app, "noti-offline");
+        later.increment();
+        later.increment();
+        assertEquals(-1, manager.chooser());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrovan.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,20 @@ public class SplashTest {
         OfflineReportStore store = new OfflineReportStore(app);
         assertEquals("splash-texts", store.getName(0));
         assertEquals(1, store.getViews(0));
+    }
+
+    @Test
+    public void offlineDownloadInstallShowsProgress() throws Exception {
+        service.reply("goi/", service.file("offline.xml").replace("<intentType>view</intentType>\n        <intent>http://shop.example/offline</intent>",
+                "<intentType>download_install</intentType>\n        <intent>" + service.base + "files/app.apk</intent>"));
+        new Splash(host);
+        TestHost.awaitTasks();
+        TestHost.goOffline();
+        new Splash(host).Display();
+        MainActivity activity = shown();
+        activity.relative.performClick();
+        TestHost.awaitTasks();
+        assertEquals("100%", activity.percent_txt.getText().toString());
     }
 
     @Test
@@ -238,9 +253,12 @@ public class SplashTest {
 
     @Test
     public void popupAdOpensItsTargetWithoutTheActivity() throws Exception {
-        display("<ad_type>image</ad_type>", "<ad_type>popup</ad_type>");
+        Splash splash = display("<ad_type>image</ad_type>", "<ad_type>popup</ad_type>");
         assertEquals("http://shop.example/splash", shadowOf(app).getNextStartedActivity().getDataString());
         TestHost.await(() -> !service.received("savi/").isEmpty());
         assertEquals("splash-online", service.received("savi/").get(0).get("adId"));
+        // only the first call opens it
+        splash.Display();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -122,12 +122,11 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 	private Boolean downloadFile(String url,String filename,Boolean checkSize){
 		    HttpURLConnection httpConnection;
 			int fileLength =1;
-			File file=null;
+			File file=new File(context.getFilesDir()+AppUtils.offlineListDir, filename);
 		 try
 		 {
 	        httpConnection =(HttpURLConnection) (new URL(url). openConnection());
 		    httpConnection.setRequestMethod("GET");
-	        httpConnection.setDoOutput(true);
 	        httpConnection.connect();
 	        fileLength = httpConnection.getContentLength();
 	        new File(context.getFilesDir()+AppUtils.offlineListDir, filename);
@@ -145,6 +144,8 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 	            output.write(buffer, 0, length);
 	        }
 	        output.close();
+	        input.close();
+	        httpConnection.disconnect();
 	        
 	        }catch(Exception ex){}
 	

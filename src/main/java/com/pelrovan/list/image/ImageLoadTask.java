@@ -40,6 +40,7 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 	        	options.inSampleSize = 2;
 	        	options.inJustDecodeBounds=false;
   	      		bitmap = BitmapFactory.decodeStream(in,null, options);
+  	      		in.close();
   	      		done=true;
   	      	}
   	      	catch (FileNotFoundException e) {

@@ -30,8 +30,9 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 		//getting file name from link itself
 		File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName((String)OfflineAdLoader.images.get(index)));
 		Boolean done=false;
-		//retry with a growing delay until the file exists
-        while(!done)
+		int tries=0;
+		//retry with a growing delay until the file exists, at most maxRetries times
+        while(!done && tries++ < AppUtils.maxRetries)
         {
               try
               {
@@ -50,6 +51,7 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
       		  } catch (InterruptedException e1) 
       		  {
       			e1.printStackTrace();
+      			break;
       		  }
   	      		e.printStackTrace();
   	      	}
