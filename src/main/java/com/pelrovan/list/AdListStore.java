@@ -109,7 +109,7 @@ public class AdListStore {
     			noAds=true;
     		for (int i = 0; i < nodes.getLength(); i++) {
     		    Node node =nodes.item(i);
-    		     if(node.getNodeType()==1){
+    		     if(node.getNodeType()==Node.ELEMENT_NODE){
     		        Element element =(Element)node;
     		        Node adNode =((Element)element.getElementsByTagName("adID").item(0)).getChildNodes().item(0);
     		        adIds.add(adNode != null ? adNode.getNodeValue() : "");

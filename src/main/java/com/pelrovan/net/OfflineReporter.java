@@ -149,7 +149,7 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 	}
 
 	public String getNetworkTypeName(Context context) {
-		TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 		int n = telephonyManager.getNetworkType();
 		String networkTypeName = "";
 		switch (n) {
@@ -167,7 +167,7 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 			break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_A : {networkTypeName = "EVDO rev. A";}
 			break;
-			case 12 : {networkTypeName = "EVDO rev. B";}  // EVDO_B
+			case TelephonyManager.NETWORK_TYPE_EVDO_B : {networkTypeName = "EVDO rev. B";}
 			break;
 			case TelephonyManager.NETWORK_TYPE_1xRTT : {networkTypeName = "1xRTT";}
 			break;
@@ -179,11 +179,11 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 			break;
 			case TelephonyManager.NETWORK_TYPE_IDEN: {networkTypeName = "iDen";}
 			break;
-			case  14: { networkTypeName="eHRPD";} // EHRPD
+			case TelephonyManager.NETWORK_TYPE_EHRPD : {networkTypeName = "eHRPD";}
 			break;
-			case 13 : {networkTypeName = "LTE";} // LTE
+			case TelephonyManager.NETWORK_TYPE_LTE : {networkTypeName = "LTE";}
 			break;
-			case 15: {networkTypeName = "HSPA+";} // HSPAP
+			case TelephonyManager.NETWORK_TYPE_HSPAP : {networkTypeName = "HSPA+";}
 			break;
 		}
 		return networkTypeName;

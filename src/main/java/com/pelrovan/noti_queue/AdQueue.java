@@ -172,7 +172,7 @@ public class AdQueue {
             String[] mTaskParams = {"parsing xml", e.toString(), "Noti_Queue"};
             // On API 11 and later, running on the thread pool keeps the report from queueing
             // behind other AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mTaskParams);
             else
                 reporter.execute(mTaskParams);

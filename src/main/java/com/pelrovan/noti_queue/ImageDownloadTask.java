@@ -36,7 +36,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         AdQueue ads = new AdQueue(context);
         if (c.isConnected(context)) {
             OfflineReporter _OfflineReporter = new OfflineReporter(context);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 _OfflineReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 _OfflineReporter.execute();
@@ -54,7 +54,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                     try {
                         downloadFile(AdQueue.images.get(i), fileName(AdQueue.images.get(i)));
                     } catch (Exception e) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             new ErrorReporter(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading Images process", e.toString(), "noti_queue");
                         } else {
                             new ErrorReporter(context).execute("downloading Images process", e.toString(), "noti_queue");
@@ -63,7 +63,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             } catch (Exception e) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new ErrorReporter(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "downloading process", e.toString(), "Noti_queue");
                 } else {
                     new ErrorReporter(context).execute("downloading process", e.toString(), "Noti_queue");
@@ -76,7 +76,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             Intent intent_mio = new Intent(context, Noti_manager.class);
             context.startService(intent_mio);
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ErrorReporter(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "parsing xml", e.toString(), "Noti_queue");
             } else {
                 new ErrorReporter(context).execute("parsing xml", e.toString(), "Noti_queue");

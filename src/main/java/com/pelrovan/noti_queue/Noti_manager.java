@@ -34,7 +34,7 @@ public class Noti_manager extends IntentService {
         if (isOnlineNow) {
             OfflineReporter _OfflineReporter = new OfflineReporter(this);
             _OfflineReporter.forceSend = true;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 _OfflineReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 _OfflineReporter.execute();

@@ -89,7 +89,7 @@ class StatusReportTask extends AsyncTask<String, String, Void> {
         } catch (Exception e) {
             ErrorReporter reporter = new ErrorReporter(handler.getApplicationContext());
             String[] report = {"ires web service", e.toString(), "Notification"};
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
             } else {
                 reporter.execute(report);

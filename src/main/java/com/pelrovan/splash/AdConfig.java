@@ -108,7 +108,7 @@ public class AdConfig {
         } catch (Exception e) {
             ErrorReporter reporter = new ErrorReporter(context);
             String[] report = {"parsing xml", e.toString(), "Splash"};
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
             else
                 reporter.execute(report);

@@ -1136,7 +1136,7 @@ public class MainActivity extends Activity {
 			String[] s = { "display", e.toString() + "", "Splash" };
 
 			if (!AdConfig.trackingDisabled) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					err.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 				} else {
 					err.execute(s);
@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity {
 						exp.setContext(this);
 						String[] s = { AdRepository.intents
 								.get(AdRepository.selectedIndex) };
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 						} else {
 							exp.execute(s);
@@ -1437,7 +1437,7 @@ public class MainActivity extends Activity {
 						exp = new ApkDownloadTask(this);
 						exp.setContext(this);
 						String[] s = { AdConfig.targets.get(AdConfig.selectedIndex) };
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 						} else {
 							exp.execute(s);
@@ -1496,7 +1496,7 @@ public class MainActivity extends Activity {
 		View_Click = "Click";
 		AdEventTask task = new AdEventTask(this, this.getApplicationContext(),
 				AdConfig.adIds.get(AdConfig.selectedIndex));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			task.execute(new Void[0]);
@@ -1519,7 +1519,7 @@ public class MainActivity extends Activity {
 		View_Click = "View";
 		AdEventTask task = new AdEventTask(this, this.getApplicationContext(),
 				AdConfig.adIds.get(AdConfig.selectedIndex));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			task.execute(new Void[0]);
@@ -1702,7 +1702,7 @@ public class MainActivity extends Activity {
 			AdImpressionTask task = new AdImpressionTask(this,
 					this.getApplicationContext());
 			String[] s = { status };
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 			} else {
 				task.execute(s);

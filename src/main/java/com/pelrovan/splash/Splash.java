@@ -45,7 +45,7 @@ public class Splash {
         if (WasOnlineFirst)
         {
             SplashDownloadTask task = new SplashDownloadTask(context, count);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 task.execute();
@@ -66,7 +66,7 @@ public class Splash {
     private void getOfflineSplashes()
     {
         AdImageDownloader task = new AdImageDownloader(context, this.count);
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
@@ -234,7 +234,7 @@ public class Splash {
     private void senddisplaymessage() {
         View_Click = "View";
         InstallReporter installReport = new InstallReporter(this, context);
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             installReport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             installReport.execute();

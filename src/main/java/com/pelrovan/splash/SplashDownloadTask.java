@@ -77,7 +77,7 @@ public class SplashDownloadTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 ErrorReporter reporter = new ErrorReporter(context);
                 String[] report = {"downloading splash", e.toString(), "Splash"};
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
                 else
                     reporter.execute(report);

@@ -64,7 +64,7 @@ public class AdImageDownloader extends AsyncTask<Void, Void, Void> {
 
     private void report(String source, Exception e) {
         ErrorReporter reporter = new ErrorReporter(context);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, source, e.toString(), "OfflineSplash");
         else
             reporter.execute(source, e.toString(), "OfflineSplash");

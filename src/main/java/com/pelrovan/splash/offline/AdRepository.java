@@ -95,7 +95,7 @@ public class AdRepository {
         } catch (Exception e) {
             ErrorReporter reporter = new ErrorReporter(context);
             String[] report = {"parsing xml", e.toString(), "OfflineSplash"};
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
             else
                 reporter.execute(report);
