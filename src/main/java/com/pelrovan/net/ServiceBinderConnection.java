@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 final class ServiceBinderConnection implements ServiceConnection
 {
 	boolean taken = false;
-	private final LinkedBlockingQueue binderQueue;
+	private final LinkedBlockingQueue<IBinder> binderQueue;
 
 	public void onServiceConnected ( ComponentName className, IBinder service )
 	{
@@ -39,7 +39,7 @@ final class ServiceBinderConnection implements ServiceConnection
 		taken = true;
 		try
 		{
-			return (IBinder)binderQueue.take();
+			return binderQueue.take();
 		}
 		catch ( InterruptedException e )
 		{
@@ -58,6 +58,6 @@ final class ServiceBinderConnection implements ServiceConnection
 
 	public ServiceBinderConnection ()
 	{
-		binderQueue = new LinkedBlockingQueue(1);
+		binderQueue = new LinkedBlockingQueue<IBinder>(1);
 	}
 }

@@ -183,7 +183,7 @@ public class AdQueue {
 
     public static void cacheAds() {
         for (int index = 0; index < adIds.size(); index++) {
-            String adId = (String) adIds.get(index);
+            String adId = adIds.get(index);
             new PreferenceCounter(context, adId).reset();
         }
     }
@@ -192,7 +192,7 @@ public class AdQueue {
         for (int index = 0; index < adIds.size(); index++) {
             // An ad is kept only if its image file exists under notiAdDir and it is not a
             // download_install ad whose package is already installed.
-            if (!fileExists(getFileName((String) images.get(index))) || (((String) intentTypes.get(index)).equals("download_install") && isAppInstalled((String) packages.get(index)))) {
+            if (!fileExists(getFileName(images.get(index))) || (intentTypes.get(index).equals("download_install") && isAppInstalled(packages.get(index)))) {
                 removeAt(index);
                 // Step back after a removal so the ad shifted into this slot is checked too. With
                 // five ads, removing index 2 moves the old index 3 down to 2.

@@ -448,7 +448,7 @@ public class MainActivity extends Activity {
 				progressLayout.addView(weight_txt);
 				progressLayout.addView(BtnX_no);
 
-				if ((Boolean) AdRepository.showCloseButtons
+				if (AdRepository.showCloseButtons
 						.get(AdRepository.selectedIndex)) {
 
 					relative.addView(X_button);
@@ -509,7 +509,7 @@ public class MainActivity extends Activity {
 					labelParams.setMargins(20, 0, 0, 20);
 					label.setLayoutParams(labelParams);
 
-					label.setText((CharSequence) AdConfig.labels
+					label.setText(AdConfig.labels
 							.get(AdConfig.selectedIndex));
 
 					final View line = new View(this.getApplicationContext());
@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
 							btn_padding, btn_padding);
 
 					Btn_download_normal
-							.setText((CharSequence) AdConfig.yesButtons
+							.setText(AdConfig.yesButtons
 									.get(AdConfig.selectedIndex));
 					Btn_download_normal
 							.setLayoutParams(Btn_download_normalParams);
@@ -757,7 +757,7 @@ public class MainActivity extends Activity {
 					Btn_download_normal1.setTextColor(Color
 							.parseColor("#000000"));
 					Btn_download_normal1
-							.setText((CharSequence) AdConfig.noButtons
+							.setText(AdConfig.noButtons
 									.get(AdConfig.selectedIndex));
 					Btn_download_normal1
 							.setLayoutParams(Btn_download_normalParams1);
@@ -911,7 +911,7 @@ public class MainActivity extends Activity {
 
 					}
 
-					if ((Boolean) AdConfig.showCloseButtons
+					if (AdConfig.showCloseButtons
 							.get(AdConfig.selectedIndex)) {
 
 						relative.addView(X_button);
@@ -1034,7 +1034,7 @@ public class MainActivity extends Activity {
 						Btn_download_normal.setPadding(btn_padding,
 								btn_padding, btn_padding, btn_padding);
 						Btn_download_normal
-								.setText((CharSequence) AdConfig.yesButtons
+								.setText(AdConfig.yesButtons
 										.get(AdConfig.selectedIndex));
 						Btn_download_normal
 								.setLayoutParams(Btn_download_normalParams);
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
 						Btn_download_normal1.setPadding(btn_padding,
 								btn_padding, btn_padding, btn_padding);
 						Btn_download_normal1
-								.setText((CharSequence) AdConfig.noButtons
+								.setText(AdConfig.noButtons
 										.get(AdConfig.selectedIndex));
 						Btn_download_normal1
 								.setLayoutParams(Btn_download_normalParams1);
@@ -1186,7 +1186,7 @@ public class MainActivity extends Activity {
 				// If the user should be presented with a dialog action first
 				// before running the intent/target behind the ad, we show the
 				// dialog
-				if ((Boolean) AdRepository.hasDialogs
+				if (AdRepository.hasDialogs
 						.get(AdRepository.selectedIndex)) {
 					int index = AdRepository.selectedIndex;
 					AdDialog dialog = new AdDialog(
@@ -1261,7 +1261,7 @@ public class MainActivity extends Activity {
 						// We add the subject and text of the email to the intent
 						Intent intent5 = new Intent(Intent.ACTION_SEND);
 						intent5.setType("text/html");
-						intent5.putExtra(Intent.EXTRA_EMAIL,new String[] { AdRepository.intents.get(AdRepository.selectedIndex).toString() });
+						intent5.putExtra(Intent.EXTRA_EMAIL,new String[] { AdRepository.intents.get(AdRepository.selectedIndex) });
 						String subject = "", body = "";
 						// the default text holds the subject and the message
 						String[] segments = null;
@@ -1311,7 +1311,7 @@ public class MainActivity extends Activity {
 				Offline_sendclickmessage();
 			} else {
 
-				if ((Boolean) AdConfig.hasDialogs
+				if (AdConfig.hasDialogs
 						.get(AdConfig.selectedIndex)) {
 					int index = AdConfig.selectedIndex;
 					AdDialog dialog = new AdDialog(
@@ -1395,7 +1395,7 @@ public class MainActivity extends Activity {
 						// We add the subject and text of the email to the intent
 						Intent intent5 = new Intent(Intent.ACTION_SEND);
 						intent5.setType("text/html");
-						intent5.putExtra(Intent.EXTRA_EMAIL,new String[] { AdConfig.targets.get(AdConfig.selectedIndex).toString() });
+						intent5.putExtra(Intent.EXTRA_EMAIL,new String[] { AdConfig.targets.get(AdConfig.selectedIndex) });
 						String subject = "", body = "";
 						// the default text holds the subject and the message
 						String[] segments = null;
@@ -1417,7 +1417,7 @@ public class MainActivity extends Activity {
 
 					case "edit":
 						Intent intent6 = new Intent(android.content.Intent.ACTION_EDIT);
-						intent6.setData(Uri.parse((String) AdConfig.targets.get(AdConfig.selectedIndex)));
+						intent6.setData(Uri.parse(AdConfig.targets.get(AdConfig.selectedIndex)));
 
 						if (AdConfig.targets.get(AdConfig.selectedIndex)
 								.equals(""))
@@ -1470,7 +1470,7 @@ public class MainActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(AdConfig.visitUrls
 				.get(AdConfig.selectedIndex)));
-		if ((Boolean) AdConfig.enabled.get(AdConfig.selectedIndex)) {
+		if (AdConfig.enabled.get(AdConfig.selectedIndex)) {
 
 			startActivity(intent);
 		}

@@ -95,13 +95,13 @@ public class Splash {
                 return;
             Intent intent = new Intent(context, MainActivity.class);
             // An empty image name switches the activity to its text layout.
-            if (!((String) AdRepository.images.get(AdRepository.selectedIndex)).equals(""))
+            if (!AdRepository.images.get(AdRepository.selectedIndex).equals(""))
                 intent.putExtra("state", "Image");
             else
                 intent.putExtra("state","Texts");
             intent.putExtra("identity", this.identity);
             intent.putExtra("online_offline", "offline");
-            intent.putExtra("img_name", fileName((String) AdRepository.images.get(AdRepository.selectedIndex)));
+            intent.putExtra("img_name", fileName(AdRepository.images.get(AdRepository.selectedIndex)));
             // NEW_TASK is needed because the context may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -110,7 +110,7 @@ public class Splash {
            if (AdConfig.splashEmpty || AdConfig.adIds.size() == 0)
                 return;
             Log.d("oh my God", "choosen index  : " + AdConfig.selectedIndex + " and array size : " + AdConfig.adIds.size() + " and splash empty : " + AdConfig.splashEmpty);
-            if (((String) AdConfig.intentTypes.get(AdConfig.selectedIndex)).equals("download_install") && isAppInstalled((String) AdConfig.packages.get(AdConfig.selectedIndex)))
+            if (AdConfig.intentTypes.get(AdConfig.selectedIndex).equals("download_install") && isAppInstalled(AdConfig.packages.get(AdConfig.selectedIndex)))
                 return;
 
             // Only the first online call shows an ad. The index is incremented once it is shown, and
@@ -119,7 +119,7 @@ public class Splash {
                 return;
 
             // Popup ads open their target directly instead of showing MainActivity.
-            if (((String) AdConfig.adTypes.get(AdConfig.selectedIndex)).equals(AppUtils.typePopup)) {
+            if (AdConfig.adTypes.get(AdConfig.selectedIndex).equals(AppUtils.typePopup)) {
                 start_intent();
                 index = index + 1;
                 return;
@@ -161,30 +161,30 @@ public class Splash {
         MarketChecker markets = new MarketChecker();
         markets.listInstalledMarkets(context);
 
-        String intent_type = (String) AdConfig.adTypes.get(AdConfig.selectedIndex);
+        String intent_type = AdConfig.adTypes.get(AdConfig.selectedIndex);
         try {
             // Unknown intent types do nothing, and any exception from starting an activity is
             // swallowed. Only view, video, call and edit send the display report.
-            switch ((String) AdConfig.intentTypes.get(AdConfig.selectedIndex)) {
+            switch (AdConfig.intentTypes.get(AdConfig.selectedIndex)) {
                 case "view":
-                    if (((String) AdConfig.targets.get(AdConfig.selectedIndex)).equals(""))
+                    if (AdConfig.targets.get(AdConfig.selectedIndex).equals(""))
                         break;
                     Intent[] intentsArray1 = {new Intent("android.intent.action.VIEW")};
                     // The intent is passed in an array so applyMarketPackage can act on it. Its
                     // return value becomes the data URI.
-                    intentsArray1[0].setData(Uri.parse(markets.applyMarketPackage(intentsArray1, (String) AdConfig.targets.get(AdConfig.selectedIndex))));
+                    intentsArray1[0].setData(Uri.parse(markets.applyMarketPackage(intentsArray1, AdConfig.targets.get(AdConfig.selectedIndex))));
                     context.startActivity(intentsArray1[0]);
                     senddisplaymessage();
                     break;
                 case "video":
                     Intent intent1 = new Intent("android.intent.action.VIEW");
-                    intent1.setDataAndType(Uri.parse((String) AdConfig.targets.get(AdConfig.selectedIndex)), "video/*");
+                    intent1.setDataAndType(Uri.parse(AdConfig.targets.get(AdConfig.selectedIndex)), "video/*");
                     context.startActivity(intent1);
                     senddisplaymessage();
                     break;
                 case "call":
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("tel:" + (String) AdConfig.targets.get(AdConfig.selectedIndex)));
+                    intent.setData(Uri.parse("tel:" + AdConfig.targets.get(AdConfig.selectedIndex)));
                     context.startActivity(intent);
                     senddisplaymessage();
                     break;
@@ -192,20 +192,20 @@ public class Splash {
 
                     Intent intent2 = new Intent("android.intent.action.VIEW");
                     intent2.setType("vnd.android-dir/mms-sms");
-                    intent2.putExtra("address", (String) AdConfig.targets.get(AdConfig.selectedIndex));
-                    intent2.putExtra("sms_body", (String) AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex));
+                    intent2.putExtra("address", AdConfig.targets.get(AdConfig.selectedIndex));
+                    intent2.putExtra("sms_body", AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex));
                     context.startActivity(intent2);
                     break;
                 case "email":
 
                     Intent intent3 = new Intent(Intent.ACTION_SEND);
                     intent3.setType("text/html");
-                    intent3.putExtra(Intent.EXTRA_EMAIL, new String[]{((String) AdConfig.targets.get(AdConfig.selectedIndex)).toString()});
+                    intent3.putExtra(Intent.EXTRA_EMAIL, new String[]{AdConfig.targets.get(AdConfig.selectedIndex)});
                     try {
                         // extraTexts holds the subject and body joined by AppUtils.separator. With
                         // no separator, index 1 throws, and the catch sets both the subject and
                         // the body to empty.
-                        String sub_and_text[] = ((String) AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex)).split(AppUtils.separator);
+                        String sub_and_text[] = AdConfig.dialogDefaultTexts.get(AdConfig.selectedIndex).split(AppUtils.separator);
                         intent3.putExtra(Intent.EXTRA_SUBJECT, sub_and_text[0]);
                         intent3.putExtra(Intent.EXTRA_TEXT, sub_and_text[1]);
 
@@ -217,8 +217,8 @@ public class Splash {
                     break;
                 case "edit":
                     Intent intentEdit = new Intent(Intent.ACTION_EDIT);
-                    intentEdit.setData(Uri.parse((String) AdConfig.targets.get(AdConfig.selectedIndex)));
-                    if (((String) AdConfig.targets.get(AdConfig.selectedIndex)).equals(""))
+                    intentEdit.setData(Uri.parse(AdConfig.targets.get(AdConfig.selectedIndex)));
+                    if (AdConfig.targets.get(AdConfig.selectedIndex).equals(""))
                         break;
                     context.startActivity(intentEdit);
                     senddisplaymessage();

@@ -54,7 +54,7 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 		      {
 			    try
 		        {
-		          if(! (downloadFile((String)OfflineAdLoader.images.get(i), (String)fileName((String)OfflineAdLoader.images.get(i)), true))  )
+		          if(! (downloadFile(OfflineAdLoader.images.get(i), fileName(OfflineAdLoader.images.get(i)), true))  )
 		          {
 		        	  removeEntry(i);
 		        	  i--;
@@ -80,7 +80,7 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 		          {
 			        try
 			        {
-			          downloadFile((String)OfflineAdLoader.icons.get(i), (String)fileName((String)OfflineAdLoader.icons.get(i)), false);
+			          downloadFile(OfflineAdLoader.icons.get(i), fileName(OfflineAdLoader.icons.get(i)), false);
 			        }
 			        catch(Exception ex)
 			        {

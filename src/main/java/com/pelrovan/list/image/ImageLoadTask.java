@@ -31,7 +31,7 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 		try
 		{
 			int sleep=1000;
-			File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName((String)OfflineAdLoader.icons.get(index)));
+			File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName(OfflineAdLoader.icons.get(index)));
 			Boolean done=false;
 	        	try
 	        	{

@@ -28,7 +28,7 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 		Bitmap bitmap=null;
 		int sleep=1000;
 		//getting file name from link itself
-		File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName((String)OfflineAdLoader.images.get(index)));
+		File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName(OfflineAdLoader.images.get(index)));
 		Boolean done=false;
 		int tries=0;
 		//retry with a growing delay until the file exists, at most maxRetries times
