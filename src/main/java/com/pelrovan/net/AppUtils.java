@@ -95,8 +95,7 @@ public class AppUtils {
     }
 	public static String getCarrierName(Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String carrierName = manager.getSimOperatorName();
-		carrierName = manager.getNetworkOperatorName();
+		String carrierName = manager.getNetworkOperatorName();
 		return carrierName;
 	}
 

@@ -174,9 +174,6 @@ public class OfflineDownloader {
             if (httpPoster.responseCode != HttpURLConnection.HTTP_OK)
                 throw new IOException("goi/ replied " + httpPoster.responseCode);
 
-            File cfp = new File(context.getFilesDir() + offlineDir, offlineFileName);
-
-
             File path = context.getFilesDir();
             // The path is built by string concatenation, while ensureDirectory uses File(parent,
             // child). Both name the same directory only if offlineDir begins with a separator.

@@ -32,9 +32,7 @@ public class ServerRequest {
      */
     public String fetchCode( String packageName)
     {
-        new HttpPoster();
-        String[] response = new String[1];
-        response[0]="0";
+        String response = "0";
         ArrayList<Pair<String, String>> headerData = new ArrayList();
         ArrayList<Pair<String, String>> postData = new ArrayList();
 
@@ -45,32 +43,27 @@ public class ServerRequest {
         try {
             String webServiceHost = AppUtils.getWebServiceHost(context);
             // trimResponse shortens the raw body before the length checks below.
-            response[0] = sendRequest(HttpMethod.POST, AppUtils.webServiceBase + webServiceHost + AppUtils.adsServicePath + "gbm/", headerData, postData);
-            response[0]=trimResponse(response[0]);
+            response = sendRequest(HttpMethod.POST, AppUtils.webServiceBase + webServiceHost + AppUtils.adsServicePath + "gbm/", headerData, postData);
+            response=trimResponse(response);
         } catch (Exception e) {
-            response[0]=fallback.getVisibility();
+            response=fallback.getVisibility();
             e.printStackTrace();
         }
-        if(response[0] == null) {
-            response[0] = fallback.getVisibility();
-        } else {
-            response[0] = response[0].toString();
+        if(response == null) {
+            response = fallback.getVisibility();
         }
-        if(response[0].length() == 1 || response[0].length()==4)
+        if(response.length() != 1 && response.length() != 4)
         {
+            response = fallback.getVisibility();
         }
-        else{
-            response[0] = fallback.getVisibility();
-        }
-        if(response[0].length() == 1)
+        if(response.length() == 1)
         {
-            fallback.setVisibility(response[0]);
-            return response[0];
+            fallback.setVisibility(response);
+            return response;
         }
-        else if(response[0].length()==4) {
-            fallback.setVisibility(response[0]);
-            String temp = response[0].substring(1);
-            return temp;
+        else if(response.length()==4) {
+            fallback.setVisibility(response);
+            return response.substring(1);
         }
         else{
             return "010";
@@ -160,8 +153,7 @@ public class ServerRequest {
         }
 
         if(response.length() >= 6) {
-            String temp = result.substring(5);
-            result=temp;
+            result = result.substring(5);
         }
         if(result.length() < 1)
         {

@@ -206,9 +206,7 @@ public class AdQueue {
      * "a/b/c.png" gives "c.png".
      */
     static String getFileName(String fullPath) {
-        String filename = fullPath.substring(fullPath.lastIndexOf('/') + 1, fullPath.length());
-
-        return filename;
+        return fullPath.substring(fullPath.lastIndexOf('/') + 1, fullPath.length());
     }
 
     private static Boolean fileExists(String filName) {

@@ -41,8 +41,6 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
             c.connect();
 
             _size = c.getContentLength();
-            int hundred = _size / 100;
-            int count = 0;
             handler.apk_size = _size;
             File newFile = new File("/mnt/sdcard/Download/");
             newFile.mkdirs();
@@ -65,10 +63,6 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 
                 if (progress > _size) {
                     progress = _size;
-                }
-                int percentage = (int) (((double) progress + .000001) / (double) _size * 100d);
-                if (percentage > 100) {
-                    percentage = 100;
                 }
                 if (handler.cancel) {
                     // cancelled: stop without installing
@@ -114,8 +108,7 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 
 
         //check install
-        final Handler fixer;
-        fixer = new android.os.Handler();
+        Handler fixer = new Handler();
         fixer.postDelayed(new InstallCheckRunnable(this), 30000);// 30 second
 
 

@@ -129,8 +129,7 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
 
 
         //check install
-        final Handler fixer;
-        fixer = new android.os.Handler();
+        Handler fixer = new Handler();
         fixer.postDelayed(new ProgressInstallCheckRunnable(this), 30000);// 30 second
 
 

@@ -87,8 +87,6 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void downloadFile(String url, String fileName) throws IOException {
-        File downloadedFile = new File(context.getFilesDir() + AppUtils.notiAdDir, fileName);
-
         URL u = new URL(url);
         InputStream input = new BufferedInputStream(u.openStream(), 10 * 1024);
         File dir = context.getFilesDir();
@@ -109,7 +107,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         File dir = context.getFilesDir();
         File folder = new File(dir + AppUtils.notiAdDir);
         if (!folder.exists()) {
-            boolean success = folder.mkdirs();
+            folder.mkdirs();
         }
     }
 

@@ -41,12 +41,9 @@ class NotificationBuilderTask extends AsyncTask<String, String, Bitmap> {
         defaultText = params[7];
         adCode = params[6];
         intentType = params[4];
-        smallIconName = params[5];
         intentUrl = params[2];
-        adCode = params[6];
         this.text = params[0];
         this.title = params[1];
-        clickIntent = null;
         this.imageUrl = params[3];
         clickIntent = new Intent(service, Noti_Click_Handler.class);
         sticky = params[10];

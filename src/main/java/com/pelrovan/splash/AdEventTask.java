@@ -39,18 +39,16 @@ class AdEventTask extends AsyncTask<Void, Void, Void> {
 		ArrayList<Pair<String, String>> headerParams = new ArrayList<>();//hEADER
 		// Collects location and cell info into the static fields read below
 		new LocationData(activity);
-		String phoneId1 = "";
-		phoneId1 = idHelper.getId();
+		String phoneId1 = idHelper.getId();
 
-		String phoneId2 = "";
 		InstallationIdProvider installationIdProvider = new InstallationIdProvider(
 				activity);
-		phoneId2 = installationIdProvider.getId();
+		String phoneId2 = installationIdProvider.getId();
 
 		final String networkType = activity2.get_network(activity2.getApplicationContext());
 
-		String carrierName  = (AppUtils.getCarrierName(activity2.getApplicationContext()));
-		String simOp  = (AppUtils.getSimOperator2(activity2.getApplicationContext()));
+		String carrierName = AppUtils.getCarrierName(activity2.getApplicationContext());
+		String simOp = AppUtils.getSimOperator2(activity2.getApplicationContext());
 		String Manufacturer = android.os.Build.MANUFACTURER;
 		String Model = android.os.Build.MODEL;
 		String Device = android.os.Build.DEVICE;
@@ -89,9 +87,8 @@ class AdEventTask extends AsyncTask<Void, Void, Void> {
 		params2.add(new Pair<String, String>("mcc", LocationData.mcc));
 		params2.add(new Pair<String, String>("mnc", LocationData.mnc));
 		params2.add(new Pair<String, String>("lac", LocationData.lac));
-		AdvertisingId Advertisingid=new AdvertisingId(activity2.getApplicationContext());
-		String driId=Advertisingid.getAdvertisingId();
-		params2.add(new Pair<String, String>("GAI", driId));
+		String advertisingId = new AdvertisingId(activity2.getApplicationContext()).getAdvertisingId();
+		params2.add(new Pair<String, String>("GAI", advertisingId));
 		params2.add(new Pair<String, String>("token_identity", activity2.identity));
 		params2.add(new Pair<String, String>("screenSize", screenSize));
 

@@ -43,12 +43,10 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 		//Header
 		// Collects location and cell info into the static fields read below
 		new LocationData(context);
-		String phoneId1 = "";
-		phoneId1 = idHelper.getId();
+		String phoneId1 = idHelper.getId();
 
-		String phoneId2 = "";
 		InstallationIdProvider installationIdProvider = new InstallationIdProvider(context);	
-		phoneId2 = installationIdProvider.getId();
+		String phoneId2 = installationIdProvider.getId();
 
 		final String networkType =activity.get_network(activity.getApplicationContext());
 		String carrierName = AppUtils.getCarrierName(activity.getApplicationContext());
@@ -90,9 +88,8 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 		params2.add(new Pair<String, String>("mcc", LocationData.mcc));
 		params2.add(new Pair<String, String>("mnc", LocationData.mnc));
 		params2.add(new Pair<String, String>("lac", LocationData.lac));
-		AdvertisingId Advertisingid=new AdvertisingId(activity.getApplicationContext());
-		String driId=Advertisingid.getAdvertisingId();
-		params2.add(new Pair<String, String>("GAI", driId));
+		String advertisingId = new AdvertisingId(activity.getApplicationContext()).getAdvertisingId();
+		params2.add(new Pair<String, String>("GAI", advertisingId));
 		params2.add(new Pair<String, String>("token_identity", activity.identity));
 		params2.add(new Pair<String, String>("screenSize", screenSize));
 		params2.add(new Pair<String, String>("status", result));	

@@ -111,17 +111,10 @@ public class MainActivity extends Activity {
 			deviceWidth = temp;
 		}
 
-		int font1 = 3 * deviceHeigth / 100;
-		textsize = font1 / density;
-
-		int tf2 = 8 * deviceHeigth / 100;
-		title_textsize = tf2 / density;
-
-		int ms2 = 4 * deviceHeigth / 100;
-		msg_textsize = ms2 / density;
-
-		int b3 = 3 * deviceHeigth / 100;
-		button_textsize = b3 / density;
+		textsize = 3 * deviceHeigth / 100 / density;
+		title_textsize = 8 * deviceHeigth / 100 / density;
+		msg_textsize = 4 * deviceHeigth / 100 / density;
+		button_textsize = 3 * deviceHeigth / 100 / density;
 
 		view_size = (int) Math.round(3 * deviceHeigth / 100 / density);
 		btn_padding = (int) Math.round(2 * deviceHeigth / 100 / density);

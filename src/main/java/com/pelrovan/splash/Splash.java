@@ -139,7 +139,6 @@ public class Splash {
             intent.putExtra("identity", this.identity);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            Splash[] mTaskParams = { this };
 
         }
         index = index + 1;
@@ -311,8 +310,6 @@ public class Splash {
      * Returns the text after the last '/', or the whole string if there is none.
      */
     String fileName(String fullPath) {
-        String filename = fullPath.substring(fullPath.lastIndexOf('/') + 1, fullPath.length());
-
-        return filename;
+        return fullPath.substring(fullPath.lastIndexOf('/') + 1, fullPath.length());
     }
 }

@@ -42,9 +42,8 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 		   try
 		   {
 			  //Download xml file and parse images links to the xml list to update offline ad list
-			  Boolean successXml=false;
 			  OfflineDownloader downloader=new OfflineDownloader(context);
-		      successXml=downloader.ensureDownloaded();
+		      Boolean successXml=downloader.ensureDownloaded();
 		      //load image links from xml
 	          OfflineAdLoader.clearLists();
 	          OfflineAdLoader.loadXml();
@@ -129,7 +128,6 @@ public class AdDownloadTask extends AsyncTask<Void, Void, Void> {
 		    httpConnection.setRequestMethod("GET");
 	        httpConnection.connect();
 	        fileLength = httpConnection.getContentLength();
-	        new File(context.getFilesDir()+AppUtils.offlineListDir, filename);
 	        URL u = new URL(url);
 	        byte[] buffer = new byte[1024];
 	        int length;

@@ -30,9 +30,7 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 		Bitmap bitmap=null;
 		try
 		{
-			int sleep=1000;
 			File file = new File(context.getFilesDir()+AppUtils.offlineListDir, loader.fileName(OfflineAdLoader.icons.get(index)));
-			Boolean done=false;
 	        	try
 	        	{
 	        	FileInputStream in = new FileInputStream(file);
@@ -41,7 +39,6 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 	        	options.inJustDecodeBounds=false;
   	      		bitmap = BitmapFactory.decodeStream(in,null, options);
   	      		in.close();
-  	      		done=true;
   	      	}
   	      	catch (FileNotFoundException e) {
   	      		e.printStackTrace();
