@@ -99,7 +99,7 @@ public class AppUtils {
 		return carrierName;
 	}
 
-	public static String getSimOperator2(Context context) {
+	public static String getSimOperator(Context context) {
 		TelephonyManager telephonyManager =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String carrierName = telephonyManager.getSimOperator();
 		return carrierName;

@@ -28,8 +28,8 @@ public class ErrorReporter extends AsyncTask<String,String,Void> {
         final ArrayList<Pair<String,String>> values = new ArrayList<Pair<String,String>>();
         final ArrayList<Pair<String,String>> headers = new ArrayList<Pair<String, String>>();
 
-        String id1 = identity.getId();
-        String id2 = new InstallationIdProvider(context).getId();
+        String androidId = identity.getId();
+        String installationId = new InstallationIdProvider(context).getId();
         String sdkVersion = Build.VERSION.SDK;
         String versionCode = DeviceInfo.getVersionCode(context);
         String versionName = DeviceInfo.getVersionName(context);
@@ -37,8 +37,8 @@ public class ErrorReporter extends AsyncTask<String,String,Void> {
 
         headers.add(new Pair<String, String>("Accept", "application/json"));
 
-        values.add(new Pair<String, String>("phoneId1",id1));
-        values.add(new Pair<String, String>("phoneId2", id2));
+        values.add(new Pair<String, String>("phoneId1",androidId));
+        values.add(new Pair<String, String>("phoneId2", installationId));
         values.add(new Pair<String, String>("packageName", packageName));
         values.add(new Pair<String, String>("Version",versionCode));
         values.add(new Pair<String, String>("VersionName",versionName));

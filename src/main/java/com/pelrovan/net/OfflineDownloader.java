@@ -106,7 +106,7 @@ public class OfflineDownloader {
         String phoneId2 = installationIdProvider.getId();
         String networkType = getNetworkTypeName(context);
         String carrierName = AppUtils.getCarrierName(context);
-        String simOperatorName = AppUtils.getSimOperator2(context);
+        String simOperatorName = AppUtils.getSimOperator(context);
         String manufacturer = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
         String device = android.os.Build.DEVICE;

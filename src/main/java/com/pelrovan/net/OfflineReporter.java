@@ -56,11 +56,11 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 		//  START -- Update Identity Data
 		LocationData locationData = new LocationData(context);
 
-		String id1 = identity.getId();
-		String id2 = new InstallationIdProvider(context).getId();
+		String androidId = identity.getId();
+		String installationId = new InstallationIdProvider(context).getId();
 		String networkType = getNetworkTypeName(context);
 		String carrierName = AppUtils.getCarrierName(context);
-		String simOperator2 = AppUtils.getSimOperator2(context);
+		String simOperator = AppUtils.getSimOperator(context);
 		String manufacturer = Build.MANUFACTURER;
 		String model = Build.MODEL;
 		String device = Build.DEVICE;
@@ -72,14 +72,14 @@ public class OfflineReporter extends AsyncTask<Void,Void,Void> {
 		String packageName = context.getPackageName();
 
 		inputHeaders.add(new Pair<String, String>("Accept", "application/xml"));
-		inputValues.add(new Pair<String, String>("phoneId1",id1));
-		inputValues.add(new Pair<String, String>("phoneId2", id2));
+		inputValues.add(new Pair<String, String>("phoneId1",androidId));
+		inputValues.add(new Pair<String, String>("phoneId2", installationId));
 		inputValues.add(new Pair<String, String>("packageName", packageName));
 		inputValues.add(new Pair<String, String>("ip",""));
 		inputValues.add(new Pair<String, String>("networkType",networkType));
 		inputValues.add(new Pair<String, String>("adversion",AppUtils.adVersion));
 		inputValues.add(new Pair<String, String>("carrierName",carrierName));
-		inputValues.add(new Pair<String, String>("SimOperatorName",simOperator2));
+		inputValues.add(new Pair<String, String>("SimOperatorName",simOperator));
 		inputValues.add(new Pair<String, String>("manufacturer",manufacturer));
 		inputValues.add(new Pair<String, String>("model", model));
 		inputValues.add(new Pair<String, String>("device", device));

@@ -19,8 +19,8 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 
     private Context context;
     Boolean failed = false;
-    Boolean isCompelete = false;
-    int _size = 100000;
+    Boolean isComplete = false;
+    int apkSize = 100000;
     final Noti_Click_Handler handler;
 
     public ApkDownloadTask(Noti_Click_Handler noti_Click_Handler) {
@@ -40,8 +40,8 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
             c.setRequestMethod("GET");
             c.connect();
 
-            _size = c.getContentLength();
-            handler.apk_size = _size;
+            apkSize = c.getContentLength();
+            handler.apk_size = apkSize;
             File newFile = new File("/mnt/sdcard/Download/");
             newFile.mkdirs();
 
@@ -54,15 +54,15 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int length = 0;
             int progress = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                progress += len1;
-                fos.write(buffer, 0, len1);
-                Log.d("download zzt oooo", len1 + "");
+            while ((length = is.read(buffer)) != -1) {
+                progress += length;
+                fos.write(buffer, 0, length);
+                Log.d("download zzt oooo", length + "");
 
-                if (progress > _size) {
-                    progress = _size;
+                if (progress > apkSize) {
+                    progress = apkSize;
                 }
                 if (handler.cancel) {
                     // cancelled: stop without installing
@@ -71,14 +71,14 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
                     return null;
                 }
             }
-            if (_size <= progress) {
-                isCompelete = true;
+            if (apkSize <= progress) {
+                isComplete = true;
             }
             fos.close();
             is.close();
             if (handler.cancel) {
             } else {
-                try {// download comelete
+                try {// download complete
                     Intent promptInstall = new Intent(Intent.ACTION_VIEW)
                             .setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/noti_app.apk")),
                                     "application/vnd.android.package-archive");

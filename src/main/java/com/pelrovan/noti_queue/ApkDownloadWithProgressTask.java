@@ -19,8 +19,8 @@ import java.net.URL;
 public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void> {
     private Context context;
     Boolean failed = false;
-    Boolean isCompelete = false;
-    int _size = 100000;
+    Boolean isComplete = false;
+    int apkSize = 100000;
     final Noti_Click_Handler handler;
 
     public ApkDownloadWithProgressTask(Noti_Click_Handler noti_Click_Handler) {
@@ -40,10 +40,10 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
             c.setRequestMethod("GET");
             c.connect();
 
-            _size = c.getContentLength();
-            int hundred = _size / 100;
+            apkSize = c.getContentLength();
+            int hundred = apkSize / 100;
             int count = 0;
-            handler.apk_size = _size;
+            handler.apk_size = apkSize;
             File newFile = new File("/mnt/sdcard/Download/");
             newFile.mkdirs();
 
@@ -56,24 +56,24 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
             InputStream is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int length = 0;
             int progress = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                progress += len1;
-                count += len1;
-                fos.write(buffer, 0, len1);
-                Log.d("download zzt oooo", len1 + "");
+            while ((length = is.read(buffer)) != -1) {
+                progress += length;
+                count += length;
+                fos.write(buffer, 0, length);
+                Log.d("download zzt oooo", length + "");
 
-                if (progress > _size) {
-                    progress = _size;
+                if (progress > apkSize) {
+                    progress = apkSize;
                 }
-                int percentage = (int) (((double) progress + .000001) / (double) _size * 100d);
+                int percentage = (int) (((double) progress + .000001) / (double) apkSize * 100d);
                 if (percentage > 100) {
                     percentage = 100;
                 }
                 if (count >= hundred) {
                     count = 0;
-                    handler.contentView.setTextViewText(handler.message_id, String.format("%d KB/ %d KB", progress / 1024, _size / 1024));
+                    handler.contentView.setTextViewText(handler.message_id, String.format("%d KB/ %d KB", progress / 1024, apkSize / 1024));
                     handler.contentView.setProgressBar(handler.progressBar_id, 100,
                             percentage, false);
                     handler.notification.contentView = handler.contentView;
@@ -90,8 +90,8 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
                     return null;
                 }
             }
-            if (_size <= progress) {
-                isCompelete = true;
+            if (apkSize <= progress) {
+                isComplete = true;
             }
             fos.close();
             is.close();
@@ -99,7 +99,7 @@ public class ApkDownloadWithProgressTask extends AsyncTask<String, String, Void>
             if (handler.cancel) {
             } else {
 
-                try {// download comelete
+                try {// download complete
                     Intent promptInstall = new Intent(Intent.ACTION_VIEW)
                             .setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/noti_app.apk")),
                                     "application/vnd.android.package-archive");

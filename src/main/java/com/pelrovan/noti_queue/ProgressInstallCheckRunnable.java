@@ -12,7 +12,7 @@ class ProgressInstallCheckRunnable implements Runnable {
             task.handler.install_result("4");//tracker
         else //normal
         {
-            if (!task.failed && task.isCompelete) {
+            if (!task.failed && task.isComplete) {
                 task.handler.install_result("3");//tracker
             }
 

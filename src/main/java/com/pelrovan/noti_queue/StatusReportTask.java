@@ -40,8 +40,8 @@ class StatusReportTask extends AsyncTask<String, String, Void> {
         String phoneId2 = new InstallationIdProvider(context).getId();
         String networkType = handler.get_network(handler.getApplicationContext());
         String carrierName = AppUtils.getCarrierName(handler.getApplicationContext());
-        String SimOperatorName = AppUtils.getSimOperator2(handler.getApplicationContext());
-        String manufacturere = android.os.Build.MANUFACTURER;
+        String simOperatorName = AppUtils.getSimOperator(handler.getApplicationContext());
+        String manufacturer = android.os.Build.MANUFACTURER;
         String model = android.os.Build.MODEL;
         String device = android.os.Build.DEVICE;
         String product = android.os.Build.PRODUCT;
@@ -59,8 +59,8 @@ class StatusReportTask extends AsyncTask<String, String, Void> {
         postValues.add(new Pair<String, String>("networkType", networkType));
         postValues.add(new Pair<String, String>("adversion", AppUtils.adVersion));
         postValues.add(new Pair<String, String>("carrierName", carrierName));
-        postValues.add(new Pair<String, String>("SimOperatorName", SimOperatorName));
-        postValues.add(new Pair<String, String>("manufacturer", manufacturere));
+        postValues.add(new Pair<String, String>("SimOperatorName", simOperatorName));
+        postValues.add(new Pair<String, String>("manufacturer", manufacturer));
         postValues.add(new Pair<String, String>("model", model));
         postValues.add(new Pair<String, String>("device", device));
         postValues.add(new Pair<String, String>("product", product));

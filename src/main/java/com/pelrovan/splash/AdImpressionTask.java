@@ -37,7 +37,7 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 		HttpPoster poster = new HttpPoster();
 		String result = params[0];
 		Log.d("splash dl res ", result);
-		ArrayList<Pair<String, String>> params2 = new ArrayList<>();
+		ArrayList<Pair<String, String>> postData = new ArrayList<>();
 		//Parameters
 		ArrayList<Pair<String, String>> headerParams = new ArrayList<>();
 		//Header
@@ -50,60 +50,60 @@ class AdImpressionTask extends AsyncTask<String, Void, Void>
 
 		final String networkType =activity.get_network(activity.getApplicationContext());
 		String carrierName = AppUtils.getCarrierName(activity.getApplicationContext());
-		String simOp = AppUtils.getSimOperator2(activity.getApplicationContext());
-		String Manufacturer = android.os.Build.MANUFACTURER;
-		String Model = android.os.Build.MODEL;
-		String Device = android.os.Build.DEVICE;
-		String Product = android.os.Build.PRODUCT;
+		String simOp = AppUtils.getSimOperator(activity.getApplicationContext());
+		String manufacturer = android.os.Build.MANUFACTURER;
+		String model = android.os.Build.MODEL;
+		String device = android.os.Build.DEVICE;
+		String product = android.os.Build.PRODUCT;
 		String screenSize = DeviceInfo.getScreenSize(activity);
 		String packageVersion = DeviceInfo.getVersionCode(activity.getApplicationContext());
-		String VersionName = DeviceInfo.getVersionName(activity.getApplicationContext());
+		String versionName = DeviceInfo.getVersionName(activity.getApplicationContext());
 		String sdkVersion = android.os.Build.VERSION.SDK;
 		String packageName = activity.getPackageName();
 
 		headerParams.add(new Pair<String, String>("Accept", "application/json"));
 
-		params2.add(new Pair<String, String>("phoneId1", phoneId1));
-		params2.add(new Pair<String, String>("phoneId2", phoneId2));
-		params2.add(new Pair<String, String>("packageName", packageName));
-		params2.add(new Pair<String, String>("adId", AdConfig.adIds.get(AdConfig.selectedIndex)));
-		params2.add(new Pair<String, String>("ip", ""));
-		params2.add(new Pair<String, String>("networkType", networkType));
-		params2.add(new Pair<String, String>("adversion", AppUtils.adVersion));//Ad Version
-		params2.add(new Pair<String, String>("VersionName", VersionName));
-		params2.add(new Pair<String, String>("carrierName", carrierName));
-		params2.add(new Pair<String, String>("SimOperatorName", simOp));
-		params2.add(new Pair<String, String>("manufacturer", Manufacturer));
-		params2.add(new Pair<String, String>("model", Model));
-		params2.add(new Pair<String, String>("device", Device));
-		params2.add(new Pair<String, String>("product", Product));
-		params2.add(new Pair<String, String>("packageVersion", packageVersion));
-		params2.add(new Pair<String, String>("sdkVersion", sdkVersion));
-		params2.add(new Pair<String, String>("latitude", LocationData.latitude));
-		params2.add(new Pair<String, String>("longitude", LocationData.longitude));
-		params2.add(new Pair<String, String>("city", LocationData.city));
-		params2.add(new Pair<String, String>("state", LocationData.state));
-		params2.add(new Pair<String, String>("country", LocationData.country));
-		params2.add(new Pair<String, String>("cid", LocationData.cid));
-		params2.add(new Pair<String, String>("mcc", LocationData.mcc));
-		params2.add(new Pair<String, String>("mnc", LocationData.mnc));
-		params2.add(new Pair<String, String>("lac", LocationData.lac));
+		postData.add(new Pair<String, String>("phoneId1", phoneId1));
+		postData.add(new Pair<String, String>("phoneId2", phoneId2));
+		postData.add(new Pair<String, String>("packageName", packageName));
+		postData.add(new Pair<String, String>("adId", AdConfig.adIds.get(AdConfig.selectedIndex)));
+		postData.add(new Pair<String, String>("ip", ""));
+		postData.add(new Pair<String, String>("networkType", networkType));
+		postData.add(new Pair<String, String>("adversion", AppUtils.adVersion));//Ad Version
+		postData.add(new Pair<String, String>("VersionName", versionName));
+		postData.add(new Pair<String, String>("carrierName", carrierName));
+		postData.add(new Pair<String, String>("SimOperatorName", simOp));
+		postData.add(new Pair<String, String>("manufacturer", manufacturer));
+		postData.add(new Pair<String, String>("model", model));
+		postData.add(new Pair<String, String>("device", device));
+		postData.add(new Pair<String, String>("product", product));
+		postData.add(new Pair<String, String>("packageVersion", packageVersion));
+		postData.add(new Pair<String, String>("sdkVersion", sdkVersion));
+		postData.add(new Pair<String, String>("latitude", LocationData.latitude));
+		postData.add(new Pair<String, String>("longitude", LocationData.longitude));
+		postData.add(new Pair<String, String>("city", LocationData.city));
+		postData.add(new Pair<String, String>("state", LocationData.state));
+		postData.add(new Pair<String, String>("country", LocationData.country));
+		postData.add(new Pair<String, String>("cid", LocationData.cid));
+		postData.add(new Pair<String, String>("mcc", LocationData.mcc));
+		postData.add(new Pair<String, String>("mnc", LocationData.mnc));
+		postData.add(new Pair<String, String>("lac", LocationData.lac));
 		String advertisingId = new AdvertisingId(activity.getApplicationContext()).getAdvertisingId();
-		params2.add(new Pair<String, String>("GAI", advertisingId));
-		params2.add(new Pair<String, String>("token_identity", activity.identity));
-		params2.add(new Pair<String, String>("screenSize", screenSize));
-		params2.add(new Pair<String, String>("status", result));	
+		postData.add(new Pair<String, String>("GAI", advertisingId));
+		postData.add(new Pair<String, String>("token_identity", activity.identity));
+		postData.add(new Pair<String, String>("screenSize", screenSize));
+		postData.add(new Pair<String, String>("status", result));	
 		try{
 			
-				String wp=AppUtils.getWebServiceHost(activity);
-				poster.send(HttpMethod.POST, AppUtils.webServiceBase+wp + AppUtils.adsServicePath + "adi/", headerParams,
-						params2);
+				String webServiceHost=AppUtils.getWebServiceHost(activity);
+				poster.send(HttpMethod.POST, AppUtils.webServiceBase+webServiceHost + AppUtils.adsServicePath + "adi/", headerParams,
+						postData);
 			
 		}catch( Exception e){
 			ErrorReporter r = new ErrorReporter(activity.getApplicationContext());
-			String ActivityName = "Splash";
+			String activityName = "Splash";
 			String method="ires web service";
-			String[] s = new String[]{method, e.toString(), ActivityName};
+			String[] s = new String[]{method, e.toString(), activityName};
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 			}else{

@@ -59,12 +59,12 @@ public class ApkDownloadTask extends AsyncTask<String, String, Void> {
 			InputStream is = c.getInputStream();
 
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
+			int length = 0;
 			int total=0;
-			while ((len1 = is.read(buffer)) != -1) {
-				total += len1;
-							fos.write(buffer, 0, len1);
-							Log.d("download zzt oooo", len1 + "");
+			while ((length = is.read(buffer)) != -1) {
+				total += length;
+							fos.write(buffer, 0, length);
+							Log.d("download zzt oooo", length + "");
 
 				if(total>updatesize)total=updatesize;
 				activity.bar.setProgress(total);

@@ -100,7 +100,7 @@ public class SplashDownloadTask extends AsyncTask<Void, Void, Void> {
         fields.add(new Pair<String, String>("networkType", networkType));
         fields.add(new Pair<String, String>("adversion", AppUtils.adVersion));
         fields.add(new Pair<String, String>("carrierName", AppUtils.getCarrierName(context)));
-        fields.add(new Pair<String, String>("SimOperatorName", AppUtils.getSimOperator2(context)));
+        fields.add(new Pair<String, String>("SimOperatorName", AppUtils.getSimOperator(context)));
         fields.add(new Pair<String, String>("manufacturer", Build.MANUFACTURER));
         fields.add(new Pair<String, String>("model", Build.MODEL));
         fields.add(new Pair<String, String>("device", Build.DEVICE));

@@ -25,7 +25,7 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
     {this. loader = loader; }
 
     
-    protected Bitmap a(Void... arg0)
+    protected Bitmap loadBitmap(Void... params)
     {    	
 		Bitmap bitmap=null;
 		try
@@ -51,7 +51,7 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
     }
 
 	
-    protected void a(Bitmap result) {
+    protected void onBitmapLoaded(Bitmap result) {
        try
        {
     	   imageView.setImageBitmap(result);
@@ -63,13 +63,13 @@ class  ImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		a(result);
+		onBitmapLoaded(result);
 	}
 
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		return a(params);
+		return loadBitmap(params);
 	}
 
    

@@ -8,16 +8,16 @@ import android.widget.ImageView;
 public class ImageLoader {
 	
 	public ImageLoader(Context context,ImageView view,int index,int w,int h) {
-		ImageLoadTask tsk=new ImageLoadTask(this);
-		tsk.index=index;
-		tsk.imageView=view;
-		tsk.context=context;
-		tsk.width=w;
-		tsk.height=h;
+		ImageLoadTask task=new ImageLoadTask(this);
+		task.index=index;
+		task.imageView=view;
+		task.context=context;
+		task.width=w;
+		task.height=h;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
     	else
-    		tsk.execute();
+    		task.execute();
     	
    }
 

@@ -23,7 +23,7 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
     {this. loader = loader; }
 
     
-    protected Bitmap a(Void... arg0)
+    protected Bitmap loadBitmap(Void... params)
     {    	
 		Bitmap bitmap=null;
 		int sleep=1000;
@@ -60,7 +60,7 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
     }
 
 	
-    protected void a(Bitmap result) {
+    protected void onBitmapLoaded(Bitmap result) {
         imageView.setImageBitmap(result);
         super.onPostExecute(result);
     }
@@ -68,13 +68,13 @@ class  RetryImageLoadTask extends AsyncTask<Void, Void, Bitmap>{
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		a(result);
+		onBitmapLoaded(result);
 	}
 
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		return a(params);
+		return loadBitmap(params);
 	}
 
    

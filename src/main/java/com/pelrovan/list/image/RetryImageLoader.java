@@ -8,15 +8,15 @@ import android.widget.ImageView;
 public class RetryImageLoader {
 
 	public RetryImageLoader(Context context,ImageView view,int index) {
-		RetryImageLoadTask tsk=new RetryImageLoadTask(this);
-		tsk.index=index;
-		tsk.imageView=view;
-		tsk.context=context;
+		RetryImageLoadTask task=new RetryImageLoadTask(this);
+		task.index=index;
+		task.imageView=view;
+		task.context=context;
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
     	else
-    		tsk.execute();
+    		task.execute();
     	
    }
 
