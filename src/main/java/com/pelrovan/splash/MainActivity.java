@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 	int insist_counter = 1;
 	MarketChecker markets;
 	Boolean First_WebView_Load = false;
-	static int webview_first_orienation = -1;
+	static int webview_first_orientation = -1;
 	Boolean Clicked_on_WebView = false;
 	WebView webView;
 	Boolean Back_Locked = true;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	SplashViewStore store;
 	ClickStore offline_store;
 	Button X_button;
-	ApkDownloadTask exp;
+	ApkDownloadTask downloadTask;
 	static long apk_size = 0;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -318,42 +318,42 @@ public class MainActivity extends Activity {
 				line_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				line_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				line.setLayoutParams(line_layout);
-				final Button Btn_download_no = new Button(
+				final Button Btn_yes = new Button(
 						this.getApplicationContext());
 
-				RelativeLayout.LayoutParams Btn_download_noParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams Btn_yesParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				Btn_download_noParams.setMargins(5, 5, 10, 10);
-				Btn_download_noParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				Btn_download_no.setBackgroundDrawable(button_bg);
-				Btn_download_no.setTextColor(Color.parseColor("#000000"));
-				Btn_download_no.setText(AdRepository.yesButtons
+				Btn_yesParams.setMargins(5, 5, 10, 10);
+				Btn_yesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				Btn_yes.setBackgroundDrawable(button_bg);
+				Btn_yes.setTextColor(Color.parseColor("#000000"));
+				Btn_yes.setText(AdRepository.yesButtons
 						.get(AdRepository.selectedIndex));
-				Btn_download_no.setTextSize(button_textsize);
-				Btn_download_no.setTypeface(null, Typeface.BOLD);
-				Btn_download_no.setPadding(btn_padding, btn_padding,
+				Btn_yes.setTextSize(button_textsize);
+				Btn_yes.setTypeface(null, Typeface.BOLD);
+				Btn_yes.setPadding(btn_padding, btn_padding,
 						btn_padding, btn_padding);
-				Btn_download_no.setLayoutParams(Btn_download_noParams);
-				Btn_download_no.setGravity(Gravity.CENTER);
+				Btn_yes.setLayoutParams(Btn_yesParams);
+				Btn_yes.setGravity(Gravity.CENTER);
 
-				final Button Btn_download_no1 = new Button(
+				final Button Btn_no = new Button(
 						this.getApplicationContext());
 
-				RelativeLayout.LayoutParams Btn_download_noParams1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams Btn_noParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				Btn_download_noParams1.setMargins(10, 5, 5, 10);
-				Btn_download_noParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				Btn_download_no1.setBackgroundDrawable(button_bg);
-				Btn_download_no1.setTextColor(Color.parseColor("#000000"));
-				Btn_download_no1.setTextSize(button_textsize);
-				Btn_download_no1.setTypeface(null, Typeface.BOLD);
-				Btn_download_no1.setPadding(btn_padding, btn_padding,
+				Btn_noParams.setMargins(10, 5, 5, 10);
+				Btn_noParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				Btn_no.setBackgroundDrawable(button_bg);
+				Btn_no.setTextColor(Color.parseColor("#000000"));
+				Btn_no.setTextSize(button_textsize);
+				Btn_no.setTypeface(null, Typeface.BOLD);
+				Btn_no.setPadding(btn_padding, btn_padding,
 						btn_padding, btn_padding);
 
-				Btn_download_no1.setText(AdRepository.noButtons
+				Btn_no.setText(AdRepository.noButtons
 						.get(AdRepository.selectedIndex));
-				Btn_download_no1.setLayoutParams(Btn_download_noParams1);
-				Btn_download_no1.setGravity(Gravity.CENTER);
+				Btn_no.setLayoutParams(Btn_noParams);
+				Btn_no.setGravity(Gravity.CENTER);
 
 				// Create the X button and set its layout and default
 				// background value
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 						btn_padding);
 				Btn_downloadParams.setMargins(10, 10, 40, 40);
 				Btn_download.setGravity(Gravity.CENTER);
-				Btn_download.setLayoutParams(Btn_download_noParams);
+				Btn_download.setLayoutParams(Btn_yesParams);
 
 				// Set OnClick listener for download buttons on the panel layout
 				// instead
@@ -457,9 +457,9 @@ public class MainActivity extends Activity {
 					relative.setOnClickListener(new OfflineLayoutClickListener(this));
 
 				} else {
-					linear.addView(Btn_download_no1);
+					linear.addView(Btn_no);
 					linear.addView(line);
-					linear.addView(Btn_download_no);
+					linear.addView(Btn_yes);
 					relative.addView(linear);
 					scrollView.addView(relative);
 
@@ -469,8 +469,8 @@ public class MainActivity extends Activity {
 						Offline_senddisplaymessage();
 					}
 
-					Btn_download_no1.setOnClickListener(new OfflineButton1ClickListener(this));
-					Btn_download_no.setOnClickListener(new OfflineButtonClickListener(this));
+					Btn_no.setOnClickListener(new OfflineButton1ClickListener(this));
+					Btn_yes.setOnClickListener(new OfflineButtonClickListener(this));
 				}
 
 			} else {
@@ -548,7 +548,7 @@ public class MainActivity extends Activity {
 						img.setImageBitmap(bitmap);
 						// Decide whether to apply white or black font for the
 						// label by analyzing brightness of the ad image
-						Boolean dark = Dark(bitmap);
+						Boolean dark = isDark(bitmap);
 						if (dark)
 							Back_Dark = true;
 
@@ -709,52 +709,52 @@ public class MainActivity extends Activity {
 					linnel_normal.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					linnel_normal.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					line_normal.setLayoutParams(linnel_normal);
-					final Button Btn_download_normal = new Button(
+					final Button Btn_yes_normal = new Button(
 							this.getApplicationContext());
 
-					RelativeLayout.LayoutParams Btn_download_normalParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams Btn_yes_normalParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					Btn_download_normalParams.setMargins(5, 5, 10, 10);
-					Btn_download_normalParams
+					Btn_yes_normalParams.setMargins(5, 5, 10, 10);
+					Btn_yes_normalParams
 							.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					Btn_download_normal.setBackgroundDrawable(button_bg);
-					Btn_download_normal.setTextColor(Color
+					Btn_yes_normal.setBackgroundDrawable(button_bg);
+					Btn_yes_normal.setTextColor(Color
 							.parseColor("#000000"));
-					Btn_download_normal.setTextSize(button_textsize);
-					Btn_download_normal.setTypeface(null, Typeface.BOLD);
-					Btn_download_normal.setPadding(btn_padding, btn_padding,
+					Btn_yes_normal.setTextSize(button_textsize);
+					Btn_yes_normal.setTypeface(null, Typeface.BOLD);
+					Btn_yes_normal.setPadding(btn_padding, btn_padding,
 							btn_padding, btn_padding);
 
-					Btn_download_normal
+					Btn_yes_normal
 							.setText(AdConfig.yesButtons
 									.get(AdConfig.selectedIndex));
-					Btn_download_normal
-							.setLayoutParams(Btn_download_normalParams);
-					Btn_download_normal.setGravity(Gravity.CENTER);
+					Btn_yes_normal
+							.setLayoutParams(Btn_yes_normalParams);
+					Btn_yes_normal.setGravity(Gravity.CENTER);
 
-					final Button Btn_download_normal1 = new Button(
+					final Button Btn_no_normal = new Button(
 							this.getApplicationContext());
 
-					RelativeLayout.LayoutParams Btn_download_normalParams1 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams Btn_no_normalParams = new RelativeLayout.LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
-					Btn_download_normalParams1.setMargins(10, 5, 5, 10);
-					Btn_download_normal1.setTextSize(button_textsize);
-					Btn_download_normal1.setTypeface(null, Typeface.BOLD);
-					Btn_download_normal1.setPadding(btn_padding, btn_padding,
+					Btn_no_normalParams.setMargins(10, 5, 5, 10);
+					Btn_no_normal.setTextSize(button_textsize);
+					Btn_no_normal.setTypeface(null, Typeface.BOLD);
+					Btn_no_normal.setPadding(btn_padding, btn_padding,
 							btn_padding, btn_padding);
-					Btn_download_normalParams1
+					Btn_no_normalParams
 							.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					Btn_download_normal1.setBackgroundDrawable(button_bg);
-					Btn_download_normal1.setTextColor(Color
+					Btn_no_normal.setBackgroundDrawable(button_bg);
+					Btn_no_normal.setTextColor(Color
 							.parseColor("#000000"));
-					Btn_download_normal1
+					Btn_no_normal
 							.setText(AdConfig.noButtons
 									.get(AdConfig.selectedIndex));
-					Btn_download_normal1
-							.setLayoutParams(Btn_download_normalParams1);
-					Btn_download_normal1.setGravity(Gravity.CENTER);
+					Btn_no_normal
+							.setLayoutParams(Btn_no_normalParams);
+					Btn_no_normal.setGravity(Gravity.CENTER);
 
 					// Create the X button and set its layout and default
 					// background value
@@ -863,7 +863,7 @@ public class MainActivity extends Activity {
 					Btn_download_normal_LL_Params
 							.setMargins(10, 10, 40, 40);
 					Btn_download_normal_LL.setGravity(Gravity.CENTER);
-					Btn_download_normal_LL.setLayoutParams(Btn_download_normalParams);
+					Btn_download_normal_LL.setLayoutParams(Btn_yes_normalParams);
 
 					// Set OnClick listener for download buttons on the
 					// panel layout instead
@@ -921,9 +921,9 @@ public class MainActivity extends Activity {
 						relative.setOnClickListener(new OnlineLayoutClickListener(this));
 
 					} else {
-						linear.addView(Btn_download_normal1);
+						linear.addView(Btn_no_normal);
 						linear.addView(line_normal);
-						linear.addView(Btn_download_normal);
+						linear.addView(Btn_yes_normal);
 						relative.addView(linear);
 						scrollView.addView(relative);
 
@@ -933,8 +933,8 @@ public class MainActivity extends Activity {
 							senddisplaymessage();
 						}
 
-						Btn_download_normal1.setOnClickListener(new OnlineButton1ClickListener(this));
-						Btn_download_normal.setOnClickListener(new OnlineButtonClickListener(this));
+						Btn_no_normal.setOnClickListener(new OnlineButton1ClickListener(this));
+						Btn_yes_normal.setOnClickListener(new OnlineButtonClickListener(this));
 						label.setOnClickListener(new OnlineLabelClickListener(this));
 						line.setOnClickListener(new OnlineImageClickListener(this));
 					}
@@ -1010,51 +1010,51 @@ public class MainActivity extends Activity {
 						View_normal_Params
 								.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						View_normal.setLayoutParams(View_normal_Params);
-						final Button Btn_download_normal = new Button(
+						final Button Btn_yes_normal = new Button(
 								this.getApplicationContext());
 
-						RelativeLayout.LayoutParams Btn_download_normalParams = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams Btn_yes_normalParams = new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						Btn_download_normalParams.setMargins(5, 5, 10, 10);
-						Btn_download_normalParams
+						Btn_yes_normalParams.setMargins(5, 5, 10, 10);
+						Btn_yes_normalParams
 								.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-						Btn_download_normal.setBackgroundDrawable(button_bg);
-						Btn_download_normal
+						Btn_yes_normal.setBackgroundDrawable(button_bg);
+						Btn_yes_normal
 								.setTextColor(Color.parseColor("#000000"));
-						Btn_download_normal.setTextSize(button_textsize);
-						Btn_download_normal.setTypeface(null, Typeface.BOLD);
-						Btn_download_normal.setPadding(btn_padding,
+						Btn_yes_normal.setTextSize(button_textsize);
+						Btn_yes_normal.setTypeface(null, Typeface.BOLD);
+						Btn_yes_normal.setPadding(btn_padding,
 								btn_padding, btn_padding, btn_padding);
-						Btn_download_normal
+						Btn_yes_normal
 								.setText(AdConfig.yesButtons
 										.get(AdConfig.selectedIndex));
-						Btn_download_normal
-								.setLayoutParams(Btn_download_normalParams);
-						Btn_download_normal.setGravity(Gravity.CENTER);
+						Btn_yes_normal
+								.setLayoutParams(Btn_yes_normalParams);
+						Btn_yes_normal.setGravity(Gravity.CENTER);
 
-						final Button Btn_download_normal1 = new Button(
+						final Button Btn_no_normal = new Button(
 								this.getApplicationContext());
 
-						RelativeLayout.LayoutParams Btn_download_normalParams1 = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams Btn_no_normalParams = new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						Btn_download_normalParams1.setMargins(10, 5, 5, 10);
-						Btn_download_normalParams1
+						Btn_no_normalParams.setMargins(10, 5, 5, 10);
+						Btn_no_normalParams
 								.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-						Btn_download_normal1.setBackgroundDrawable(button_bg);
-						Btn_download_normal1.setTextColor(Color
+						Btn_no_normal.setBackgroundDrawable(button_bg);
+						Btn_no_normal.setTextColor(Color
 								.parseColor("#000000"));
-						Btn_download_normal1.setTextSize(button_textsize);
-						Btn_download_normal1.setTypeface(null, Typeface.BOLD);
-						Btn_download_normal1.setPadding(btn_padding,
+						Btn_no_normal.setTextSize(button_textsize);
+						Btn_no_normal.setTypeface(null, Typeface.BOLD);
+						Btn_no_normal.setPadding(btn_padding,
 								btn_padding, btn_padding, btn_padding);
-						Btn_download_normal1
+						Btn_no_normal
 								.setText(AdConfig.noButtons
 										.get(AdConfig.selectedIndex));
-						Btn_download_normal1
-								.setLayoutParams(Btn_download_normalParams1);
-						Btn_download_normal1
+						Btn_no_normal
+								.setLayoutParams(Btn_no_normalParams);
+						Btn_no_normal
 								.setGravity(Gravity.CENTER);
 
 						// Create the X button and set its layout and default
@@ -1081,13 +1081,13 @@ public class MainActivity extends Activity {
 							InsideRel_normalWeb.setOnClickListener(new WebLayoutClickListener(this));
 
 						} else {
-							linear.addView(Btn_download_normal1);
+							linear.addView(Btn_no_normal);
 							linear.addView(View_normal);
-							linear.addView(Btn_download_normal);
+							linear.addView(Btn_yes_normal);
 							InsideRel_normalWeb.addView(linear);
 							invis_buttons();
-							Btn_download_normal1.setOnClickListener(new WebButton1ClickListener(this));
-							Btn_download_normal.setOnClickListener(new WebButtonClickListener(this));
+							Btn_no_normal.setOnClickListener(new WebButton1ClickListener(this));
+							Btn_yes_normal.setOnClickListener(new WebButtonClickListener(this));
 						}
 					}
 					setContentView(InsideRel_normalWeb);
@@ -1288,14 +1288,14 @@ public class MainActivity extends Activity {
 						linear.setVisibility(View.INVISIBLE);
 
 						// Start the downloading of the file
-						exp = new ApkDownloadTask(this);
-						exp.setContext(this);
+						downloadTask = new ApkDownloadTask(this);
+						downloadTask.setContext(this);
 						String[] s = { AdRepository.intents
 								.get(AdRepository.selectedIndex) };
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+							downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 						} else {
-							exp.execute(s);
+							downloadTask.execute(s);
 						}
 						break;
 					}
@@ -1427,13 +1427,13 @@ public class MainActivity extends Activity {
 						linear.setVisibility(View.INVISIBLE);
 
 						// Start the downloading of the file
-						exp = new ApkDownloadTask(this);
-						exp.setContext(this);
+						downloadTask = new ApkDownloadTask(this);
+						downloadTask.setContext(this);
 						String[] s = { AdConfig.targets.get(AdConfig.selectedIndex) };
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+							downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 						} else {
-							exp.execute(s);
+							downloadTask.execute(s);
 						}
 						break;
 					}
@@ -1601,7 +1601,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private Boolean Dark(Bitmap bitmap) {
+	private Boolean isDark(Bitmap bitmap) {
 
 		double R = 0;
 		double G = 0;
@@ -1642,7 +1642,7 @@ public class MainActivity extends Activity {
 			if (AdConfig.adTypes.get(AdConfig.selectedIndex).equals(
 					AppUtils.typeWebview)) {
 
-				webview_first_orienation = -1;
+				webview_first_orientation = -1;
 				First_WebView_Load = false;
 				webView.stopLoading();
 			}
@@ -1703,13 +1703,13 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	final void tryAgain(int conter) {
+	final void tryAgain(int counter) {
 
 		Intent i = new Intent(this, SplashAgain.class);
 		i.putExtra("img_name", img_name);
 		i.putExtra("xml_name", xml_name);
 		i.putExtra("identity", identity);
-		i.putExtra("conter", --conter);
+		i.putExtra("conter", --counter);
 		i.putExtra("state", State);
 		this.startActivity(i);
 	}
@@ -1750,7 +1750,7 @@ public class MainActivity extends Activity {
 
 	final void terminate() {
 		try {
-			exp.cancelled = true;
+			downloadTask.cancelled = true;
 		} catch (Exception e) {
 		}
 		finish();

@@ -218,7 +218,7 @@ public class SplashTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.exp.cancelled);
+        assertTrue(activity.downloadTask.cancelled);
         assertTrue(activity.isFinishing());
         TestHost.awaitTasks();
     }
