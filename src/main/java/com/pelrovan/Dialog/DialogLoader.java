@@ -58,27 +58,27 @@ public class DialogLoader {
             }
             // Only the first Dialog element is read
             if (0 < nodeList.getLength()) {
-                Node fstNode = nodeList.item(0);
+                Node dialogNode = nodeList.item(0);
 
-                if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element fstElmnt = (Element) fstNode;
+                if (dialogNode.getNodeType() == Node.ELEMENT_NODE) {
+                    Element dialogElement = (Element) dialogNode;
 
                     try {
                         // getElementsByTagName searches all descendants, so an adID nested deeper
                         // inside Dialog also matches. item(0) is the first match in document
                         // order.
-                        NodeList AdIdNodeList = fstElmnt.getElementsByTagName("adID");
-                        Element AdIdElement = (Element) AdIdNodeList.item(0);
-                        AdIdNodeList = AdIdElement.getChildNodes();
-                        Node AdIdNode = AdIdNodeList.item(0);
-                        dialogData.adId = AdIdNode!=null?AdIdNode.getNodeValue():"";
+                        NodeList adIdNodeList = dialogElement.getElementsByTagName("adID");
+                        Element adIdElement = (Element) adIdNodeList.item(0);
+                        adIdNodeList = adIdElement.getChildNodes();
+                        Node adIdNode = adIdNodeList.item(0);
+                        dialogData.adId = adIdNode!=null?adIdNode.getNodeValue():"";
                     }
                     catch (Exception e){
                         dialogData.adId="";
                     }
 
                     try {
-                        NodeList intentNodeList = fstElmnt.getElementsByTagName("intent");
+                        NodeList intentNodeList = dialogElement.getElementsByTagName("intent");
                         Element intentElement = (Element) intentNodeList.item(0);
                         intentNodeList = intentElement.getChildNodes();
                         Node intentNode = intentNodeList.item(0);
@@ -89,7 +89,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList intentTypeNodeList = fstElmnt.getElementsByTagName("intentType");
+                        NodeList intentTypeNodeList = dialogElement.getElementsByTagName("intentType");
                         Element intentTypeElement = (Element) intentTypeNodeList.item(0);
                         intentTypeNodeList = intentTypeElement.getChildNodes();
                         Node intentTypeNode = intentTypeNodeList.item(0);
@@ -101,18 +101,18 @@ public class DialogLoader {
 
 
                     try {
-                        NodeList isSmsNodeList = fstElmnt.getElementsByTagName("sms_email");
-                        Element isSmsElement = (Element) isSmsNodeList.item(0);
-                        isSmsNodeList = isSmsElement.getChildNodes();
-                        Node isSmsNode = isSmsNodeList.item(0);
-                        dialogData.smsEmail = isSmsNode!=null?isSmsNode.getNodeValue():"";
+                        NodeList smsEmailNodeList = dialogElement.getElementsByTagName("sms_email");
+                        Element smsEmailElement = (Element) smsEmailNodeList.item(0);
+                        smsEmailNodeList = smsEmailElement.getChildNodes();
+                        Node smsEmailNode = smsEmailNodeList.item(0);
+                        dialogData.smsEmail = smsEmailNode!=null?smsEmailNode.getNodeValue():"";
                     }
                     catch (Exception e){
                         dialogData.smsEmail = "";
                     }
 
                     try {
-                        NodeList messageNodeList = fstElmnt.getElementsByTagName("message");
+                        NodeList messageNodeList = dialogElement.getElementsByTagName("message");
                         Element messageElement = (Element) messageNodeList.item(0);
                         messageNodeList = messageElement.getChildNodes();
                         Node messageNode = messageNodeList.item(0);
@@ -123,7 +123,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList titleNodeList = fstElmnt.getElementsByTagName("title");
+                        NodeList titleNodeList = dialogElement.getElementsByTagName("title");
                         Element titleElement = (Element) titleNodeList.item(0);
                         titleNodeList = titleElement.getChildNodes();
                         Node titleNode = titleNodeList.item(0);
@@ -134,7 +134,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList yesNodeList = fstElmnt.getElementsByTagName("dialog_yes");
+                        NodeList yesNodeList = dialogElement.getElementsByTagName("dialog_yes");
                         Element yesElement = (Element) yesNodeList.item(0);
                         yesNodeList = yesElement.getChildNodes();
                         Node yesNode = yesNodeList.item(0);
@@ -145,7 +145,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList noNodeList = fstElmnt.getElementsByTagName("dialog_no");
+                        NodeList noNodeList = dialogElement.getElementsByTagName("dialog_no");
                         Element noElement = (Element) noNodeList.item(0);
                         noNodeList = noElement.getChildNodes();
                         Node noNode = noNodeList.item(0);
@@ -156,7 +156,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList backColorNodeList = fstElmnt.getElementsByTagName("back_color");
+                        NodeList backColorNodeList = dialogElement.getElementsByTagName("back_color");
                         Element backColorElement = (Element) backColorNodeList.item(0);
                         backColorNodeList = backColorElement.getChildNodes();
                         Node backColorNode = backColorNodeList.item(0);
@@ -169,7 +169,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList color1NodeList = fstElmnt.getElementsByTagName("color1");
+                        NodeList color1NodeList = dialogElement.getElementsByTagName("color1");
                         Element color1Element = (Element) color1NodeList.item(0);
                         color1NodeList = color1Element.getChildNodes();
                         Node color1Node = color1NodeList.item(0);
@@ -180,7 +180,7 @@ public class DialogLoader {
                     }
 
                     try {
-                        NodeList color2NodeList = fstElmnt.getElementsByTagName("color2");
+                        NodeList color2NodeList = dialogElement.getElementsByTagName("color2");
                         Element color2Element = (Element) color2NodeList.item(0);
                         color2NodeList = color2Element.getChildNodes();
                         Node color2Node = color2NodeList.item(0);

@@ -24,9 +24,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     private int count = 0;
 
-    public ImageDownloadTask(Context con, int deley) {
+    public ImageDownloadTask(Context con, int delay) {
         this.context = con;
-        this.count = deley;
+        this.count = delay;
 
     }
 
@@ -73,8 +73,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         }
         //--------send display---------
         try {
-            Intent intent_mio = new Intent(context, Noti_manager.class);
-            context.startService(intent_mio);
+            Intent intent = new Intent(context, Noti_manager.class);
+            context.startService(intent);
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new ErrorReporter(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "parsing xml", e.toString(), "Noti_queue");
@@ -111,8 +111,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    String fileName(String URL) {
-        return URL.substring(URL.lastIndexOf('/') + 1, URL.length());
+    String fileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1, url.length());
     }
 
     @Override

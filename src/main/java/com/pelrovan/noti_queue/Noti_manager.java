@@ -28,21 +28,21 @@ public class Noti_manager extends IntentService {
         int adindex = chooser();
         if (adindex == -1)
             return;
-        OfflineReportStore _OfflineReportStore = new OfflineReportStore(this);
-        _OfflineReportStore.recordView(AdQueue.adIds.get(adindex));
+        OfflineReportStore reportStore = new OfflineReportStore(this);
+        reportStore.recordView(AdQueue.adIds.get(adindex));
         Boolean isOnlineNow = new ConnectivityChecker().isConnected(this);
         if (isOnlineNow) {
-            OfflineReporter _OfflineReporter = new OfflineReporter(this);
-            _OfflineReporter.forceSend = true;
+            OfflineReporter reporter = new OfflineReporter(this);
+            reporter.forceSend = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                _OfflineReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                reporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                _OfflineReporter.execute();
+                reporter.execute();
             }
         }
 
-        PreferenceCounter _PreferenceCounter = new PreferenceCounter(this, AdQueue.adIds.get(adindex));
-        _PreferenceCounter.increment();
+        PreferenceCounter counter = new PreferenceCounter(this, AdQueue.adIds.get(adindex));
+        counter.increment();
         send(adindex);
     }
 
@@ -110,8 +110,8 @@ public class Noti_manager extends IntentService {
         for (int i = 0; i < AdQueue.adIds.size(); i++) {
             if (AdQueue.offlineFlags.get(i))
                 continue;
-            PreferenceCounter _PreferenceCounter = new PreferenceCounter(this, AdQueue.adIds.get(i));
-            int temp = _PreferenceCounter.getCount();
+            PreferenceCounter counter = new PreferenceCounter(this, AdQueue.adIds.get(i));
+            int temp = counter.getCount();
             if ((Integer.parseInt(AdQueue.maxDisplayTimes.get(i)) - temp) <= 0)
                 continue;
             if (adCount >= temp) {
@@ -149,8 +149,8 @@ public class Noti_manager extends IntentService {
         for (int i = 0; i < AdQueue.adIds.size(); i++) {
             if (!AdQueue.offlineFlags.get(i))
                 continue;
-            PreferenceCounter _PreferenceCounter = new PreferenceCounter(this, AdQueue.adIds.get(i));
-            int temp = _PreferenceCounter.getCount();
+            PreferenceCounter counter = new PreferenceCounter(this, AdQueue.adIds.get(i));
+            int temp = counter.getCount();
             if ((Integer.parseInt(AdQueue.maxDisplayTimes.get(i)) - temp) <= 0)
                 continue;
             if (adCount >= temp) {
